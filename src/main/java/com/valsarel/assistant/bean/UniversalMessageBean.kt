@@ -1,0 +1,6 @@
+package com.valsarel.assistant.bean
+
+import androidx.annotation.Keep
+
+@Keep
+data class UniversalMessageBean(val message: String)

@@ -1,0 +1,61 @@
+package com.valsarel.assistant.wxapi
+
+import android.os.Bundle
+import app.api.HttpClient
+import base.BaseActivity
+import com.valsarel.assistant.bean.ShareData
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import config.WxConfig
+import org.greenrobot.eventbus.EventBus
+
+class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val iwxapi = WXAPIFactory.createWXAPI(this, WxConfig.APP_ID, true)
+        // handleIntent passes the incoming intent to onReq or onResp on this handler.
+        iwxapi.handleIntent(this.intent, this)
+    }
+
+    override fun onReq(baseReq: BaseReq?) {
+    }
+
+    /**
+     * Only share responses (type 2) produce a toast and an event; a null or any other response
+     * just closes.
+     */
+    override fun onResp(baseResp: BaseResp?) {
+        // 2: response to a share (send message) request
+        if (baseResp != null && baseResp.type == 2) {
+            val newData: ShareData?
+            when (baseResp.errCode) {
+                BaseResp.ErrCode.ERR_OK -> {
+                    HttpClient.getInstance().showToastOnMain("分享成功")
+                    newData = ShareData(BaseResp.ErrCode.ERR_OK)
+                }
+                BaseResp.ErrCode.ERR_USER_CANCEL -> {
+                    HttpClient.getInstance().showToastOnMain("取消分享")
+                    newData = ShareData(BaseResp.ErrCode.ERR_USER_CANCEL)
+                }
+
+                // Auth denied and unknown codes show the same toast but keep their own code in
+                // ShareData.
+                BaseResp.ErrCode.ERR_AUTH_DENIED -> {
+                    HttpClient.getInstance().showToastOnMain("分享失败")
+                    newData = ShareData(BaseResp.ErrCode.ERR_AUTH_DENIED)
+                }
+
+                else -> {
+                    HttpClient.getInstance().showToastOnMain("分享失败")
+                    newData = ShareData(baseResp.errCode)
+                }
+            }
+            // Subscribers tell the outcome apart by the error code carried in ShareData.
+            EventBus.getDefault().post(newData)
+        }
+        finish()
+    }
+}
