@@ -31,7 +31,7 @@ import com.valsarel.assistant.bean.ServerConfig
 import com.valsarel.assistant.bean.UpdateBean
 import com.valsarel.assistant.dialog.UpdateAppDialog
 import com.valsarel.assistant.fragment.PersonTuiJianFragment
-import event.MessageEvent
+import com.valsarel.assistant.event.MessageEvent
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -224,7 +224,7 @@ class MineModel : BaseModel() {
                 // The dialog appears only when the server code is strictly greater than the
                 // installed one.
                 if (bean.version_code > AppVersion.getVersionCode(activity)) {
-                    activity?.let { UpdateAppDialog().showUpdate(it, bean) { doNothing() } }
+                    activity?.let { UpdateAppDialog().show(it, bean) { doNothing() } }
                 } else if (isShowToast) {
                     HttpClient.getInstance().showToastOnMain("已经是最新版本")
                 }

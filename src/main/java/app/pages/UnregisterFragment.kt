@@ -10,7 +10,7 @@ import app.api.ApiUrls
 import app.api.RequestParams
 import app.dialog.LoadingDialogHelper
 import app.dialog.ToastUtil
-import app.event.MessageEvent
+import com.valsarel.assistant.event.MessageEvent
 import app.support.TokenStore
 import app.support.UserPrefs
 import app.ui.binding.UnregisterBinding

@@ -23,6 +23,10 @@ public class TokenStore {
         return !TextUtils.isEmpty(getToken());
     }
 
+    public void saveToken(String token) {
+        SpHelper.getInstance(MyApplication.getInstance()).putString(KEY, token);
+    }
+
     public void clearToken() {
         SpHelper.getInstance(MyApplication.getInstance()).remove(KEY);
     }

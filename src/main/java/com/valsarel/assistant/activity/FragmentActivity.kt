@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.base.BaseActivity
 import com.valsarel.assistant.R
-import com.valsarel.assistant.fragment.BaseFragment
+import app.pages.BaseFragment
 
 class FragmentActivity : BaseActivity() {
 

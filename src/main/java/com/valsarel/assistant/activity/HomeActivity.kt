@@ -15,7 +15,7 @@ import app.api.ApiUrls
 import app.api.RequestParams
 import app.base.BaseActivity
 import app.dialog.ToastUtil
-import app.event.MessageEvent
+import com.valsarel.assistant.event.MessageEvent
 import app.support.BusRegistry
 import app.support.ClickThrottleListener
 import app.support.JsonWrapper

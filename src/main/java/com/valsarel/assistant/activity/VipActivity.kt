@@ -51,8 +51,8 @@ class VipActivity : BaseActivity() {
     var payType = 0 //0支付宝，1微信
     var payItems: ArrayList<PayItem> = ArrayList()
 
-    override fun initView(savedInstanceState: Bundle?) {
-        super.initView(savedInstanceState)
+    override fun setupViews(savedInstanceState: Bundle?) {
+        super.setupViews(savedInstanceState)
         binding = ActivityVipBinding.inflate(layoutInflater)
         setContentView(binding?.root)
         // -1 means no plan was fixed by the caller, so the user may choose among the rows.
@@ -285,7 +285,7 @@ class VipActivity : BaseActivity() {
     fun bindData() {
         var activity = this
         binding?.flBack?.setOnClickListener { finish() }
-        val bean = UserPrefs.getInstance().getUser()
+        val bean = UserPrefs.getInstance().getUserBean()
         if (!TextUtils.isEmpty(bean.toString())) {
             ImageLoader2.loadImage(bean.profile, this, binding?.ivAvatar)
             binding?.tvPhone?.text = bean.tel
@@ -335,7 +335,7 @@ class VipActivity : BaseActivity() {
             }
         })
         binding?.tvJoin?.setOnClickListener {
-            FragmentActivity.start(activity, JoinGroupFragment::class.java)
+            FragmentActivity.launch(activity, JoinGroupFragment::class.java)
         }
     }
 

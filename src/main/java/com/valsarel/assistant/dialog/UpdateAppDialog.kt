@@ -51,10 +51,15 @@ class UpdateAppDialog {
         private val bean: UpdateBean,
         private val runnable: Runnable?,
         private val hostContext: Context
-    ) : ContentDialog(hostContext, R.style.ContentDialog) {
+    ) : ContentDialog(R.style.ContentDialog, hostContext, R.layout.dialog_update_app, false) {
 
-        override fun onInit() {
-            super.onInit()
+        // Runs after the properties above are assigned, which setUpContent, called from
+        // ContentDialog's constructor, would not see.
+        init {
+            onInit()
+        }
+
+        fun onInit() {
             val closeBtn = findViewById<View>(R.id.button_cancel)
             owner.skipView = findViewById(R.id.skipView)
             owner.confirmView = findViewById(R.id.confirmView)

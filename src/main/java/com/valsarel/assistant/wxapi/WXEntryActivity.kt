@@ -2,8 +2,10 @@ package com.valsarel.assistant.wxapi
 
 import android.os.Bundle
 import app.api.HttpClient
-import base.BaseActivity
+import app.base.BaseActivity
 import com.valsarel.assistant.bean.ShareData
+import com.valsarel.assistant.event.PayStatusStore
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
@@ -24,8 +26,8 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
     }
 
     /**
-     * Only share responses (type 2) produce a toast and an event; a null or any other response
-     * just closes.
+     * Share responses (type 2) produce a toast and an event, pay responses set PayStatusStore; a
+     * null or any other response just closes.
      */
     override fun onResp(baseResp: BaseResp?) {
         // 2: response to a share (send message) request
@@ -55,6 +57,9 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
             }
             // Subscribers tell the outcome apart by the error code carried in ShareData.
             EventBus.getDefault().post(newData)
+        }
+        if (baseResp != null && baseResp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            PayStatusStore.liveData().value = baseResp.errCode == BaseResp.ErrCode.ERR_OK
         }
         finish()
     }
