@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.valsarel.assistant.view.CustomNumberPicker;
 
 import app.assistant.R;
-import app.support.DialogUtil;
+import app.support.DialogUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -139,7 +139,7 @@ public class DateTimePickerDialog {
             e.printStackTrace();
         }
 
-        DialogUtil.dismiss(dialog);
+        DialogUtils.dismiss(dialog);
     }
 
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.WindowManager
 import app.support.DialogUtils
 import app.ui.binding.WheelPickerBinding
+import com.contrarywind.adapter.ArrayWheelAdapter
 import com.contrarywind.listener.OnItemSelectedListener
 import com.valsarel.assistant.R
 
@@ -45,7 +46,7 @@ class WheelDialog {
                 binding?.wheelView?.setCurrentItem(i)
             }
         }
-        binding?.wheelView?.setAdapter(p2.a_2(list))
+        binding?.wheelView?.setAdapter(ArrayWheelAdapter(list))
         binding?.wheelView?.setOnItemSelectedListener(object : OnItemSelectedListener {
             override fun onItemSelected(index: Int) {
                 // Reports the item text, not its index. The wheel indexes this same three-item

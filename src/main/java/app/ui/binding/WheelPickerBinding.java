@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 
 import com.contrarywind.view.WheelView;
 
-import e1.a_2;
-import e1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for a picker layout built around a WheelView. bind() constructs it only
  * after all four lookups return views.
  */
-public final class WheelPickerBinding implements a_2 {
+public final class WheelPickerBinding implements ViewBinding {
     @NonNull
     public final LinearLayout root;
 
@@ -67,24 +67,24 @@ public final class WheelPickerBinding implements a_2 {
         int id;
         id = 2131296944;
 
-        TextView firstText = (TextView) b_2.a(rootView, id);
+        TextView firstText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
         if (firstText != null) {
             id = 2131296945;
 
-            TextView secondText = (TextView) b_2.a(rootView, id);
+            TextView secondText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
             if (secondText != null) {
                 id = 2131296946;
 
                 // thirdText is checked only so that a layout lacking it fails here. It is passed
                 // on but never stored.
-                TextView thirdText = (TextView) b_2.a(rootView, id);
+                TextView thirdText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
                 if (thirdText != null) {
                     id = 2131297006;
 
-                    WheelView wheelView = (WheelView) b_2.a(rootView, id);
+                    WheelView wheelView = (WheelView) ViewBindings.findChildViewById(rootView, id);
 
                     if (wheelView != null) {
                         return new WheelPickerBinding((LinearLayout) rootView, firstText, secondText, thirdText, wheelView);
@@ -98,7 +98,7 @@ public final class WheelPickerBinding implements a_2 {
 
     @Override
 
-    public LinearLayout c() {
+    public LinearLayout getRoot() {
         return root;
     }
 }

@@ -3,8 +3,8 @@ package com.quasalin.util
 import android.util.Log
 import app.api.ApiClient
 import app.api.HttpClient
-import bean.TimeResBean
-import http.HttpRequest
+import app.bean.TimeResBean
+import okhttp3.Request as HttpRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -268,7 +268,7 @@ class JiaozhunUtil {
                                     .build()
                             )
                             .execute()
-                            .body()?.string() ?: "";
+                            .body?.string() ?: "";
                         val resultJson = JsonWrapper.parse(resultString)
                         // Here endTime is taken after parsing, the same as in the other branches.
                         val endTime = System.currentTimeMillis()

@@ -14,9 +14,9 @@ import android.widget.Toast
 
 import androidx.recyclerview.widget.GridLayoutManager
 
-import adapter.ItemClickListener
-import adapter.SkinAdapter
-import base.BaseActivity
+import app.adapter.ItemClickListener
+import app.adapter.SkinAdapter
+import app.base.BaseActivity
 import app.ui.binding.SettingActivityBinding
 import app.dialog.DateDialog
 import app.dialog.Guide2Dialog
@@ -24,10 +24,14 @@ import app.dialog.LoadingDialogHelper
 import app.dialog.OverlayPermission
 import app.dialog.ToastUtil
 import app.dialog.WheelDialog
+import app.api.ApiClient
+import app.api.ApiUrls
+import app.api.RequestParams
 import app.support.AccessibilityHelper
 import app.support.Analytics
 import app.support.ClickThrottleListener
 import app.support.DensityUtil
+import app.support.JsonWrapper
 import app.support.Logger
 import app.support.SpHelper
 import app.support.UserPrefs
@@ -123,11 +127,11 @@ class SetingActivity : BaseActivity() {
         val rootBinding = binding ?: return param
         // These sizes come from the layout params that updateSizePreview rewrites, so they match
         // the preview.
-        param.pW = rootBinding.panelLayout?.layoutParams?.width
-        param.pH = rootBinding.panelLayout?.layoutParams?.height
-        param.iconW = rootBinding.previewIcon?.layoutParams?.width
-        param.textSize = rootBinding.timeLabel?.textSize
-        param.cancelW = rootBinding.cancelIcon?.layoutParams?.width
+        param.pW = rootBinding.panelLayout?.layoutParams?.width!!
+        param.pH = rootBinding.panelLayout?.layoutParams?.height!!
+        param.iconW = rootBinding.previewIcon?.layoutParams?.width!!
+        param.textSize = rootBinding.timeLabel?.textSize!!
+        param.cancelW = rootBinding.cancelIcon?.layoutParams?.width!!
         param.mode = getTabIndex()
         param.offset = getOffset()
         // The calendar is created in initView, which must run before this point.
@@ -303,14 +307,14 @@ class SetingActivity : BaseActivity() {
     /** 打开时间选择器，并同步更新两处日期展示。 */
     private fun onDateClick(view: View) {
         val dateDialog = DateDialog()
-        dateDialog.setListener({ date ->
+        dateDialog.listener = { date ->
             calendar?.setTime(date)
             // The shared calendar is changed in place, and both date views show the short MM-dd
             // HH:mm:ss form.
             val s = shortTimeFormat.format(calendar?.getTime())
             binding?.dateText?.setText(s)
             binding?.timeLabel?.setText(s)
-        })
+        }
         // The dialog is seeded with the current end time in the full yyyy-MM-dd form.
         dateDialog.show(this, fullTimeFormat.format(calendar?.getTime()))
     }
@@ -483,16 +487,16 @@ class SetingActivity : BaseActivity() {
                 } else {
                     // The permanent-tier prompt opens the member page with index 0; the plain
                     // member prompt opens it without an index.
-                    ToastUtil.showWithAction(this, "仅限永久会员使用", Runnable { openVipIndexZero() })
+                    ToastUtil.showToastWithCallback(this, "仅限永久会员使用") { openVipIndexZero() }
                 }
             }
 
             else -> {
                 if (i1 != 0) {
                     if (i1 in 1..3) {
-                        ToastUtil.showWithAction(this, "仅限会员使用", Runnable { openVip() })
+                        ToastUtil.showToastWithCallback(this, "仅限会员使用") { openVip() }
                     } else {
-                        ToastUtil.showWithAction(this, "仅限永久会员使用", Runnable { openVipIndexZero() })
+                        ToastUtil.showToastWithCallback(this, "仅限永久会员使用") { openVipIndexZero() }
                     }
                 }
             }
@@ -778,7 +782,7 @@ class SetingActivity : BaseActivity() {
                         OverlayPermission.checkAndShow(this@SetingActivity, pop)
                     })
                     val e = mapOf("platform" to pop.shop)
-                    Analytics.onEvent("suspension_stopwatch_up", e)
+                    Analytics.track("suspension_stopwatch_up", e)
                 } catch (e: java.lang.Exception) {
                     Log.e("VALSARELDebug", "" + e)
                     e.printStackTrace()
@@ -822,8 +826,8 @@ class SetingActivity : BaseActivity() {
     }
 
     /** 读取启动参数并初始化页面。 */
-    override fun initPage(savedInstanceState: Bundle?) {
-        super.initPage(savedInstanceState)
+    override fun setupViews(savedInstanceState: Bundle?) {
+        super.setupViews(savedInstanceState)
         binding = SettingActivityBinding.inflate(getLayoutInflater())
         setContentView(binding!!.getRoot())
         // A missing "type" extra becomes the text "null", because a null is concatenated into the
@@ -837,6 +841,34 @@ class SetingActivity : BaseActivity() {
         } catch (e: java.lang.Exception) {
             Logger.error("设置页报错：" + e)
         }
+    }
+
+    /** Runs after the first successful load; skin taps wait here until the tier is known. */
+    private var afterLoad: Runnable? = null
+
+    /**
+     * Loads what the click-count and skin rules read: the user from user-info/get-info, stored
+     * with UserPrefs, then the server config, which ServerConfig caches.
+     */
+    private fun fetchConfig(success: () -> Unit, failure: () -> Unit) {
+        ApiClient().requestAsyncWithError(ApiUrls.getUserInfoUrl, RequestParams().buildSignedJson(), { user ->
+            UserPrefs.getInstance().saveUserJson(JsonWrapper(user).json)
+            ServerConfig.getInstance().request(this) {
+                success()
+                afterLoad?.run()
+                afterLoad = null
+            }
+        }, { failure() })
+    }
+
+    /** Runs action now when the load is done, else once it is. */
+    private fun runAfterLoad(action: Runnable) {
+        if (isConfigLoaded()) {
+            action.run()
+            return
+        }
+        afterLoad = action
+        loadData()
     }
 
     /** 加载完成前点击次数不可调整。 */

@@ -2,7 +2,7 @@ package com.valsarel.assistant.bean;
 
 import java.io.Serializable;
 
-import model.TimeResBean;
+import app.bean.TimeResBean;
 
 public class EntranceItem implements Serializable {
     /**
