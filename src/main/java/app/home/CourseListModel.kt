@@ -1,7 +1,7 @@
 package app.home
 
-import adapter.CourseListAdapter
-import adapter.ItemClickListener
+import app.adapter.CourseListAdapter
+import app.adapter.ItemClickListener
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -75,7 +75,7 @@ class CourseListModel : BaseModel() {
         try {
             activity?.let {
                 binding = CourseListBinding.inflate(it.layoutInflater)
-                root = binding?.root
+                view = binding?.root
             }
             setupViews()
         } catch (e: Exception) {

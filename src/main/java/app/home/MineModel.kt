@@ -45,7 +45,7 @@ class MineModel : BaseModel() {
     fun attach(activity: HomeActivity, group: ViewGroup?): MineModel {
         this.activity = activity
         binding = SettingsItemsBinding.inflate(activity.layoutInflater)
-        root = binding?.root
+        view = binding?.root
         try {
             setupViews()
         } catch (e: Exception) {
