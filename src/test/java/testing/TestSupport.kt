@@ -14,6 +14,7 @@ import java.net.ServerSocket
 import java.time.Duration
 import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 
 /**
  * The API as a MockWebServer on the port that app.apiHost names. ApiUrls reads app.apiHost once,
@@ -22,6 +23,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 class MockApi(private val route: (path: String, body: JSONObject) -> String?) : Dispatcher() {
     val server = MockWebServer()
     val requests = CopyOnWriteArrayList<Pair<String, JSONObject>>()
+
+    /** Paths whose answers come only after this many ms. */
+    val delays = mutableMapOf<String, Long>()
 
     constructor(routes: Map<String, String>) : this({ path, _ -> routes[path] })
 
@@ -35,7 +39,7 @@ class MockApi(private val route: (path: String, body: JSONObject) -> String?) : 
         val sent = JSONObject(request.body.readUtf8().ifEmpty { "{}" })
         requests += path to sent
         val body = route(path, sent) ?: return MockResponse().setResponseCode(404)
-        return MockResponse().setBody(body)
+        return MockResponse().setBody(body).setHeadersDelay(delays[path] ?: 0, TimeUnit.MILLISECONDS)
     }
 
     fun sent(path: String) = requests.filter { it.first == path }.map { it.second }
@@ -66,6 +70,20 @@ fun idleUntil(condition: () -> Boolean): Boolean {
         Thread.sleep(10)
     }
     return false
+}
+
+/**
+ * Runs the main looper's tasks one at a time until condition holds, for at most ten seconds: for
+ * screens whose clock re-posts itself every frame, which never lets the looper fall idle.
+ */
+fun stepUntil(condition: () -> Boolean): Boolean {
+    val looper = shadowOf(Looper.getMainLooper())
+    val deadline = System.currentTimeMillis() + 10_000
+    while (System.currentTimeMillis() < deadline) {
+        if (condition()) return true
+        if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+    }
+    return condition()
 }
 
 /** The text of the last toast, shown by ToastUtil's custom view or as plain text. */

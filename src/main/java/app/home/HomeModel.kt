@@ -23,6 +23,7 @@ import app.support.SchemaNavigator
 import app.support.SpHelper
 import app.ui.binding.HomeBinding
 import com.bigkoo.convenientbanner.ConvenientBanner
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.valsarel.assistant.R
@@ -35,7 +36,6 @@ import com.quasalin.util.JiaozhunUtil
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.random.Random
-import m2.a_2
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Timer
@@ -177,7 +177,7 @@ class HomeModel : BaseModel() {
     /**
      * 读取设置中的毫秒开关状态
      */
-    private fun readShowMs() {
+    fun readShowMs() {
         showMs = SpHelper.getInstance(this.activity).getBoolean("show_ms", true)
     }
 
@@ -354,12 +354,12 @@ class HomeModel : BaseModel() {
     }
 
 
-    class BannerHolderFactory : a_2 {
-        override fun a(): Int {
+    class BannerHolderFactory : CBViewHolderCreator<BannerViewHolder> {
+        override fun getLayoutId(): Int {
             return R.layout.banner_layout
         }
 
-        override fun b(itemView: View): BannerViewHolder {
+        override fun createHolder(itemView: View): BannerViewHolder {
             return BannerViewHolder(itemView)
         }
     }

@@ -12,39 +12,39 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
-import e1.a_2;
-import e1.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of one inflated settings layout. bind() constructs it only
  * after every lookup has returned a view, so each field is non-null when built that way.
  */
-public final class SettingsItemsBinding implements a_2 {
+public final class SettingsItemsBinding implements ViewBinding {
 
-    public final LinearLayout row10;
-    public final LinearLayout row11;
-    public final TextView row4Text;
-    public final LinearLayout row3;
-    public final LinearLayout row6;
-    public final TextView row7Text;
-    public final LinearLayout row7;
-    public final LinearLayout row8;
+    public final LinearLayout userAgreementItem;
+    public final LinearLayout icpItem;
+    public final TextView versionText;
+    public final LinearLayout vipButton;
+    public final LinearLayout joinGroupItem;
+    public final TextView openAppItem;
+    public final LinearLayout openAppLayout;
+    public final LinearLayout privacyItem;
 
     public final LinearLayout root;
-    public final ImageView icon3;
-    public final LinearLayout icon1;
-    public final LinearLayout row9;
-    public final ImageView icon2;
+    public final ImageView vipLevelImage;
+    public final LinearLayout vipPromoLayout;
+    public final LinearLayout recommendItem;
+    public final ImageView avatarImage;
 
-    public final SwitchMaterial switchNotification;
-    public final TextView label1;
+    public final SwitchMaterial showMsSwitch;
+    public final TextView userNameText;
 
-    public final TextView label2;
+    public final TextView loginHintText;
 
-    public final LinearLayout headerText;
-    public final LinearLayout row12;
-    public final LinearLayout row13;
-    public final LinearLayout row4;
+    public final LinearLayout loginItem;
+    public final LinearLayout unregisterItem;
+    public final LinearLayout adContainer;
+    public final LinearLayout checkUpdateItem;
 
     // row2 and row5 are required to be present but are not kept as fields.
     public SettingsItemsBinding(@NonNull LinearLayout rootView,
@@ -72,25 +72,25 @@ public final class SettingsItemsBinding implements a_2 {
         // References are stored as given, with no lookups or null checks here. Any caller other
         // than bind() must keep the non-null contract itself.
         this.root = rootView;
-        this.headerText = headerText;
-        this.label1 = label1;
-        this.icon1 = icon1;
-        this.row3 = row3;
-        this.row4 = row4;
-        this.row4Text = row4Text;
-        this.row6 = row6;
-        this.row7 = row7;
-        this.row7Text = row7Text;
-        this.row8 = row8;
-        this.row9 = row9;
-        this.row10 = row10;
-        this.row11 = row11;
-        this.switchNotification = switchNotification;
-        this.row12 = row12;
-        this.row13 = row13;
-        this.icon2 = icon2;
-        this.label2 = label2;
-        this.icon3 = icon3;
+        this.loginItem = headerText;
+        this.userNameText = label1;
+        this.vipPromoLayout = icon1;
+        this.vipButton = row3;
+        this.checkUpdateItem = row4;
+        this.versionText = row4Text;
+        this.joinGroupItem = row6;
+        this.openAppLayout = row7;
+        this.openAppItem = row7Text;
+        this.privacyItem = row8;
+        this.recommendItem = row9;
+        this.userAgreementItem = row10;
+        this.icpItem = row11;
+        this.showMsSwitch = switchNotification;
+        this.unregisterItem = row12;
+        this.adContainer = row13;
+        this.avatarImage = icon2;
+        this.loginHintText = label2;
+        this.vipLevelImage = icon3;
     }
 
     /**
@@ -132,109 +132,109 @@ public final class SettingsItemsBinding implements a_2 {
 
         id = 2131296587;
 
-        LinearLayout headerText = (LinearLayout) b_2.a(rootView, id);
+        LinearLayout headerText = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
         if (headerText != null) {
             id = 2131296590;
 
-            TextView label1 = (TextView) b_2.a(rootView, id);
+            TextView label1 = (TextView) ViewBindings.findChildViewById(rootView, id);
 
             if (label1 != null) {
                 id = 2131296591;
 
-                LinearLayout icon1 = (LinearLayout) b_2.a(rootView, id);
+                LinearLayout icon1 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
                 if (icon1 != null) {
                     id = 2131296605;
 
                     // row2 is checked like the others, so a layout without it fails to bind even
                     // though the binding never exposes it. The same holds for row5.
-                    LinearLayout row2 = (LinearLayout) b_2.a(rootView, id);
+                    LinearLayout row2 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
                     if (row2 != null) {
                         id = 2131296608;
 
-                        LinearLayout row3 = (LinearLayout) b_2.a(rootView, id);
+                        LinearLayout row3 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
                         if (row3 != null) {
                             id = 2131296612;
 
-                            LinearLayout row4 = (LinearLayout) b_2.a(rootView, id);
+                            LinearLayout row4 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
                             if (row4 != null) {
                                 id = 2131296613;
 
-                                TextView row4Text = (TextView) b_2.a(rootView, id);
+                                TextView row4Text = (TextView) ViewBindings.findChildViewById(rootView, id);
 
                                 if (row4Text != null) {
                                     id = 2131296615;
 
-                                    LinearLayout row5 = (LinearLayout) b_2.a(rootView, id);
+                                    LinearLayout row5 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
                                     if (row5 != null) {
                                         id = 2131296641;
 
-                                        LinearLayout row6 = (LinearLayout) b_2.a(rootView, id);
+                                        LinearLayout row6 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
                                         if (row6 != null) {
                                             id = 2131296642;
 
-                                            LinearLayout row7 = (LinearLayout) b_2.a(rootView, id);
+                                            LinearLayout row7 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
                                             if (row7 != null) {
                                                 id = 2131296643;
 
-                                                TextView row7Text = (TextView) b_2.a(rootView, id);
+                                                TextView row7Text = (TextView) ViewBindings.findChildViewById(rootView, id);
 
                                                 if (row7Text != null) {
                                                     id = 2131296644;
 
-                                                    LinearLayout row8 = (LinearLayout) b_2.a(rootView, id);
+                                                    LinearLayout row8 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
                                                     if (row8 != null) {
                                                         id = 2131296645;
 
-                                                        LinearLayout row9 = (LinearLayout) b_2.a(rootView, id);
+                                                        LinearLayout row9 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
                                                         if (row9 != null) {
                                                             id = 2131296715;
 
-                                                            LinearLayout row10 = (LinearLayout) b_2.a(rootView, id);
+                                                            LinearLayout row10 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
                                                             if (row10 != null) {
                                                                 id = 2131296716;
 
-                                                                LinearLayout row11 = (LinearLayout) b_2.a(rootView, id);
+                                                                LinearLayout row11 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
                                                                 if (row11 != null) {
                                                                     id = 2131296859;
 
-                                                                    SwitchMaterial switchNotification = (SwitchMaterial) b_2.a(rootView, id);
+                                                                    SwitchMaterial switchNotification = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
 
                                                                     if (switchNotification != null) {
                                                                         id = 2131296927;
 
-                                                                        LinearLayout row12 = (LinearLayout) b_2.a(rootView, id);
+                                                                        LinearLayout row12 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
                                                                         if (row12 != null) {
                                                                             id = 2131296968;
 
-                                                                            LinearLayout row13 = (LinearLayout) b_2.a(rootView, id);
+                                                                            LinearLayout row13 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
                                                                             if (row13 != null) {
                                                                                 id = 2131296975;
 
-                                                                                ImageView icon2 = (ImageView) b_2.a(rootView, id);
+                                                                                ImageView icon2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
 
                                                                                 if (icon2 != null) {
                                                                                     id = 2131296976;
 
-                                                                                    TextView label2 = (TextView) b_2.a(rootView, id);
+                                                                                    TextView label2 = (TextView) ViewBindings.findChildViewById(rootView, id);
 
                                                                                     if (label2 != null) {
                                                                                         id = 2131296977;
 
-                                                                                        ImageView icon3 = (ImageView) b_2.a(rootView, id);
+                                                                                        ImageView icon3 = (ImageView) ViewBindings.findChildViewById(rootView, id);
 
                                                                                         if (icon3 != null) {
                                                                                             // Reached only when all twenty-one lookups
@@ -296,7 +296,7 @@ public final class SettingsItemsBinding implements a_2 {
      * Returns the root layout, the same view that inflate() produced or bind() received.
      */
     @Override
-    public LinearLayout c() {
+    public LinearLayout getRoot() {
 
         return this.root;
     }

@@ -21,4 +21,7 @@ public interface TTAdNative {
     void loadSplashAd(AdSlot slot, SplashAdListener listener, int timeoutMillis);
 
     void loadBannerExpressAd(AdSlot slot, BannerAdListener listener);
+
+    /** An interstitial ad, answered as a banner is. */
+    void loadInteractionExpressAd(AdSlot slot, BannerAdListener listener);
 }

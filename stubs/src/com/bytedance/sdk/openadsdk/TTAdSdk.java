@@ -31,6 +31,11 @@ public class TTAdSdk {
             public void loadBannerExpressAd(AdSlot slot, BannerAdListener listener) {
                 main.post(() -> listener.onError(NO_AD, reason));
             }
+
+            @Override
+            public void loadInteractionExpressAd(AdSlot slot, BannerAdListener listener) {
+                main.post(() -> listener.onError(NO_AD, reason));
+            }
         };
     }
 }

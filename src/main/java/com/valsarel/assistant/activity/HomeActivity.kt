@@ -90,7 +90,7 @@ class HomeActivity : BaseActivity() {
         if (index == 2) {
             refreshTabs(index)
             // Opening the mine tab swaps the view first, then clears its user info.
-            if (this.mineFragment != null) this.mineFragment?.clearUserInfo()
+            if (this.mineFragment != null) this.mineFragment?.refreshUserInfo()
         } else {
             refreshTabs(index)
         }
@@ -164,7 +164,7 @@ class HomeActivity : BaseActivity() {
                 if (mineFragment != null) mineFragment?.clearBanner()
             }
             if (msg.type == "unregist") {
-                if (mineFragment != null) mineFragment?.clearUserInfo()
+                if (mineFragment != null) mineFragment?.refreshUserInfo()
             }
             if (msg.type == "show_ms") {
                 if (homeFragment != null) homeFragment?.readShowMs()
