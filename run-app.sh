@@ -12,7 +12,7 @@ trap 'kill $server 2>/dev/null' EXIT
 for _ in $(seq 100); do grep -q listening target/app-run/server.log 2>/dev/null && break; sleep 0.1; done
 taps=$(IFS='|'; echo "$*")
 graphics=()
-[ "$(uname -m)" = x86_64 ] && [ -n "${PICTURES:-}" ] && graphics=(-Drobolectric.graphicsMode=NATIVE)
+[ "$(uname -m)" = x86_64 ] && graphics=(-Drobolectric.graphicsMode=NATIVE)
 mvn -B -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false "${graphics[@]}" \
     -Dapp.taps="$taps" -Dapp.seconds="${SECONDS_TO_RUN:-60}" -Dapp.runDir="$PWD/target/app-run" \
     -Dapp.apiHost="http://127.0.0.1:$port/" -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" \

@@ -78,7 +78,9 @@ class AppRunner {
         }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val controller = Robolectric.buildActivity(type, intent).setup()
+        // Step by step rather than setup(), which idles the looper: a screen whose clock re-posts
+        // itself every frame never lets it fall idle.
+        val controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume()
         running += controller
         return controller.get()
     }
@@ -93,14 +95,21 @@ class AppRunner {
     }
 
     private fun texts(view: View?): List<String> = when {
-        view == null || !view.isShown -> emptyList()
+        view == null || view.visibility != View.VISIBLE -> emptyList()
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         view is TextView && view.text.isNotBlank() -> listOf(view.text.toString().trim())
         else -> emptyList()
     }
 
+    /** Lays the screen out at 1080 x 1920 px, as the window would, so lists have their rows. */
+    private fun laidOut(view: View): View {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+        return view
+    }
+
     private fun screenText(activity: Activity, dialog: Dialog?) =
-        texts(activity.window.decorView).joinToString(" | ") + (dialog?.let { " || dialog: " + texts(it.window?.decorView).joinToString(" | ") } ?: "")
+        texts(laidOut(activity.window.decorView)).joinToString(" | ") + (dialog?.let { " || dialog: " + texts(it.window?.decorView).joinToString(" | ") } ?: "")
 
     private fun report(activity: Activity, dialog: Dialog?, text: String) {
         screens++
@@ -129,7 +138,7 @@ class AppRunner {
     }
 
     private fun find(view: View?, text: String): View? = when {
-        view == null || !view.isShown -> null
+        view == null || view.visibility != View.VISIBLE -> null
         view is TextView && view.text.toString().trim() == text -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
         else -> null
