@@ -23,14 +23,24 @@ class Guide2Dialog(private val context: Context) {
     }
 
     fun show() {
-        val dialog = ContentDialog(context, R.layout.dialog_guide, true)
-        dialog.findViewById<TextView>(R.id.guideTitle).text = "开启悬浮窗权限"
-        dialog.findViewById<TextView>(R.id.guideText).text = "悬浮时钟需要「显示在其他应用的上层」权限，请在接下来的设置页中允许本应用。"
-        dialog.findViewById<View>(R.id.guideConfirm).setOnClickListener {
-            dialog.dismiss()
+        showGuide(context, "开启悬浮窗权限", "悬浮时钟需要「显示在其他应用的上层」权限，请在接下来的设置页中允许本应用。", "showGuide2") {
             listener?.onConfirm()
         }
-        dialog.show()
-        SpHelper.getInstance(context).putBoolean("showGuide2", false)
     }
+}
+
+/**
+ * Shows a first-time guide and records in preference that it was shown; confirm closes it and
+ * runs onConfirm.
+ */
+fun showGuide(context: Context, title: String, text: String, preference: String, onConfirm: () -> Unit) {
+    val dialog = ContentDialog(context, R.layout.dialog_guide, true)
+    dialog.findViewById<TextView>(R.id.guideTitle).text = title
+    dialog.findViewById<TextView>(R.id.guideText).text = text
+    dialog.findViewById<View>(R.id.guideConfirm).setOnClickListener {
+        dialog.dismiss()
+        onConfirm()
+    }
+    dialog.show()
+    SpHelper.getInstance(context).putBoolean(preference, false)
 }

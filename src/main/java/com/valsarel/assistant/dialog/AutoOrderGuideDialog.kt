@@ -1,11 +1,7 @@
 package com.valsarel.assistant.dialog
 
 import android.content.Context
-import android.view.View
-import android.widget.TextView
-import app.dialog.ContentDialog
-import app.support.SpHelper
-import com.valsarel.assistant.R
+import app.dialog.showGuide
 
 /**
  * Shown once, before auto-click is first turned on: explains the accessibility service and, on
@@ -24,14 +20,8 @@ class AutoOrderGuideDialog(private val context: Context) {
     }
 
     fun show() {
-        val dialog = ContentDialog(context, R.layout.dialog_guide, true)
-        dialog.findViewById<TextView>(R.id.guideTitle).text = "开启自动点击"
-        dialog.findViewById<TextView>(R.id.guideText).text = "自动点击需要无障碍服务：请在接下来的设置页中找到本应用并开启，倒计时结束时将在选定位置点击。"
-        dialog.findViewById<View>(R.id.guideConfirm).setOnClickListener {
-            dialog.dismiss()
+        showGuide(context, "开启自动点击", "自动点击需要无障碍服务：请在接下来的设置页中找到本应用并开启，倒计时结束时将在选定位置点击。", "showGuide") {
             callback?.onConfirm()
         }
-        dialog.show()
-        SpHelper.getInstance(context).putBoolean("showGuide", false)
     }
 }

@@ -185,19 +185,21 @@ class SetingActivityTest {
         assertEquals("1", setCount(activity, 3))
         assertEquals("普通用户最多1次", latestToast())
 
-        level = 2
-        activity.setConfigLoaded(false)
-        tap(activity, R.id.clickIncreaseIcon)
-        assertTrue(idleUntil { activity.isConfigLoaded() })
+        reloadAs(activity, 2)
         assertEquals("4", setCount(activity, 4))
         assertEquals("5", setCount(activity, 9))
         assertEquals("会员最多5次", latestToast())
 
-        level = 3
+        reloadAs(activity, 3)
+        assertEquals("60", setCount(activity, 60))
+    }
+
+    /** The user's level changes on the server; a click-count tap loads the user and config again. */
+    private fun reloadAs(activity: SetingActivity, level: Int) {
+        this.level = level
         activity.setConfigLoaded(false)
         tap(activity, R.id.clickIncreaseIcon)
         assertTrue(idleUntil { activity.isConfigLoaded() })
-        assertEquals("60", setCount(activity, 60))
     }
 
     private fun tapSkin(activity: SetingActivity, index: Int) {
@@ -219,20 +221,14 @@ class SetingActivityTest {
         assertEquals(0, vip!!.getIntExtra("index", -1))
         assertEquals(0, activity.getSkinIndex())
 
-        level = 2
-        activity.setConfigLoaded(false)
-        tap(activity, R.id.clickIncreaseIcon)
-        assertTrue(idleUntil { activity.isConfigLoaded() })
+        reloadAs(activity, 2)
         tapSkin(activity, 3)
         assertEquals(3, activity.getSkinIndex())
         tapSkin(activity, 4)
         assertEquals(3, activity.getSkinIndex())
         assertTrue(idleUntil { latestToast() == "仅限永久会员使用" })
 
-        level = 3
-        activity.setConfigLoaded(false)
-        tap(activity, R.id.clickIncreaseIcon)
-        assertTrue(idleUntil { activity.isConfigLoaded() })
+        reloadAs(activity, 3)
         tapSkin(activity, 5)
         assertEquals(5, activity.getSkinIndex())
     }
