@@ -1,7 +1,7 @@
 package com.valsarel.assistant.autoaction
 
-import e.f.a.l.n
-import e.f.a.l.o
+import app.support.JsonWrapper
+import app.support.Logger
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -16,13 +16,13 @@ abstract class FailAction(var callback: (() -> Unit)?) {
     val timeoutState = -2        //超时
     private var job: Deferred<Unit>? = null
     private var finished = false     //已结束
-    var params = n()    //参数
+    var params = JsonWrapper()    //参数
     private var startTime = System.currentTimeMillis()     //开始时间
     abstract fun checkState(): Int  //检测状态
 
     fun addParam(key: String?, value: Any?): FailAction {
         if (!key.isNullOrEmpty() && value != null) {
-            params.c(key, value)
+            params.put(key, value)
         }
         return this
     }
@@ -32,7 +32,7 @@ abstract class FailAction(var callback: (() -> Unit)?) {
         // Cancel the earlier poll so a restart never leaves two loops running.
         job?.cancel()
         job = GlobalScope.async(Dispatchers.Default) {
-            o.a("GlobalScope.async()")
+            Logger.debug("GlobalScope.async()")
             var currentState = state
             //循环检测完成状态
             while (!finished) {
@@ -49,7 +49,7 @@ abstract class FailAction(var callback: (() -> Unit)?) {
             // run already set finished.
             callback?.invoke()
             if (currentState == doneState || currentState == failedState || currentState == timeoutState) {
-                o.a("结束 $currentState")
+                Logger.debug("结束 $currentState")
                 finished = true
                 cancel()
             }

@@ -2,7 +2,7 @@ package com.valsarel.assistant.dialog
 
 import android.view.LayoutInflater
 import android.view.View
-import base.BaseActivity
+import app.base.BaseActivity
 import com.valsarel.assistant.R
 import com.valsarel.assistant.bean.server_config.AndroidConfig
 import com.valsarel.assistant.bean.server_config.ServerConfigUtil

@@ -1,7 +1,7 @@
 package com.valsarel.assistant.util
 
-import e.f.a.c.b.HttpRequester
-import e.f.a.j.ResponseWrapper
+import app.api.ApiClient
+import app.support.JsonWrapper
 import org.json.JSONObject
 
 /**
@@ -9,8 +9,8 @@ import org.json.JSONObject
  * String from l is handed straight to ResponseWrapper.b.
  */
 suspend fun fetchTime1(url: String): JSONObject {
-    return HttpRequester().l(url)
+    return ApiClient().fetchSync(url)
         .let { res ->
-            ResponseWrapper.b(res)
+            JsonWrapper.parse(res)
         }
 }

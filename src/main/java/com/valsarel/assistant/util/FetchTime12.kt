@@ -1,10 +1,10 @@
 package com.valsarel.assistant.util
 
-import e.f.a.c.b.HttpRequester
+import app.api.ApiClient
 
 /**
  * Returns the String from l unwrapped, unlike fetchTime1, so callers get the raw text.
  */
 suspend fun fetchTime12(url: String): String {
-    return HttpRequester().l(url)
+    return ApiClient().fetchSync(url)
 }

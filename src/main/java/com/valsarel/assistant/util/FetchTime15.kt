@@ -1,29 +1,27 @@
 package com.valsarel.assistant.util
 
-import e.f.a.c.b.HttpClientFactory
-import e.f.a.c.b.HttpRequester
-import e.f.a.j.ResponseWrapper
-import h.Request
-import h.RequestBody
+import app.api.ApiClient
+import app.api.HttpClient
+import app.support.JsonWrapper
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 // Posts a JSON "getKey" request and wraps the body text, or "" when there is no body
 suspend fun fetchTime15(url: String): JSONObject {
     // The payload is a fixed literal, so url is the only input that varies between calls.
-    val body = RequestBody.a.b(
-        HttpRequester.a,
-        "{\"actionName\": \"getKey\", \"keyName\": \"active_card\" }"
-    )
+    val body = "{\"actionName\": \"getKey\", \"keyName\": \"active_card\" }"
+        .toRequestBody(ApiClient.JSON_MEDIA_TYPE)
     val request: Request = Request.Builder()
-        .l(url)
-        .a("Content-Type", "application/json")
-        .j(body)
-        .b()
+        .url(url)
+        .addHeader("Content-Type", "application/json")
+        .post(body)
+        .build()
     // A null from a() or k() falls through to orEmpty, so ResponseWrapper.b always receives a
     // non-null String.
-    return HttpClientFactory().a().u(request).S().a()
-        ?.k()
+    return HttpClient().createDefaultClient().newCall(request).execute().body
+        ?.string()
         .orEmpty().let {
-            ResponseWrapper.b(it)
+            JsonWrapper.parse(it)
         }
 }

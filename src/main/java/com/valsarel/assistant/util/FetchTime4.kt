@@ -1,15 +1,15 @@
 package com.valsarel.assistant.util
 
-import e.f.a.c.b.HttpRequester
-import e.f.a.j.ResponseWrapper
+import app.api.ApiClient
+import app.support.JsonWrapper
 import org.json.JSONObject
 
 /**
  * Same body as fetchTime1. Each call builds its own HttpRequester before wrapping the result.
  */
 suspend fun fetchTime4(url: String): JSONObject {
-    return HttpRequester().l(url)
+    return ApiClient().fetchSync(url)
         .let { res ->
-            ResponseWrapper.b(res)
+            JsonWrapper.parse(res)
         }
 }

@@ -20,7 +20,7 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             // The fetch runs as a child of the outer coroutine. Any exception it throws surfaces
             // at await and ends this branch without calling action.
             val job = async(Dispatchers.IO)
-            {fetchJson("https://guide-acs.m.taobao.com/gw/mtop.common.gettimestamp/*/")}
+            {fetchTime1("https://guide-acs.m.taobao.com/gw/mtop.common.gettimestamp/*/")}
             val jsonObj = job.await()
             val endTime = System.currentTimeMillis()
             //纠正
@@ -44,7 +44,7 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
         "京东"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
             val job = async(Dispatchers.IO)
-            {fetchJson("https://api.m.jd.com/client.action?functionId=queryMaterialProducts&client=wh5")}
+            {fetchTime1("https://api.m.jd.com/client.action?functionId=queryMaterialProducts&client=wh5")}
             val jsonObj = job.await()
             val endTime = System.currentTimeMillis()
             //纠正
@@ -62,7 +62,7 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
         "苏宁"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
             val job = async(Dispatchers.IO)
-            {fetchJson("https://f.m.suning.com/api/ct.do")}
+            {fetchTime1("https://f.m.suning.com/api/ct.do")}
             val jsonObj = job.await()
             val endTime = System.currentTimeMillis()
             //纠正
@@ -78,7 +78,7 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
         "拼多多"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
             val job = async(Dispatchers.IO)
-            {fetchJson("https://api.pinduoduo.com/api/server/_stm")}
+            {fetchTime1("https://api.pinduoduo.com/api/server/_stm")}
             val jsonObj = job.await()
             val endTime = System.currentTimeMillis()
             //纠正
@@ -94,7 +94,7 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
         "得物"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
             val job = async(Dispatchers.IO)
-            {fetchJson("https://m.poizon.com/client/cold")}
+            {fetchTime1("https://m.poizon.com/client/cold")}
             val jsonObj = job.await()
             val endTime = System.currentTimeMillis()
             //纠正
@@ -110,7 +110,7 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
         "多点"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
             val job = async(Dispatchers.IO)
-            {fetchText("https://appapis.dmall.com/static/queryUserCheckInfo.jsonp")}
+            {fetchTime12("https://appapis.dmall.com/static/queryUserCheckInfo.jsonp")}
             val jsonStr = job.await()
             val endTime = System.currentTimeMillis()
             //纠正
@@ -133,7 +133,7 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
         "抖音"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
             val job = async(Dispatchers.IO)
-            {fetchJson("https://api3-normal-c-lf.amemv.com/aweme/v1/check/in/")}
+            {fetchTime1("https://api3-normal-c-lf.amemv.com/aweme/v1/check/in/")}
             val jsonObj = job.await()
             val endTime = System.currentTimeMillis()
             //纠正
@@ -150,7 +150,7 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
         "当当"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
             val job = async(Dispatchers.IO)
-            {fetchJson("https://api.dangdang.com/swan/product/homeCouponInfo")}
+            {fetchTime1("https://api.dangdang.com/swan/product/homeCouponInfo")}
             val jsonObj = job.await()
             val endTime = System.currentTimeMillis()
             //纠正
@@ -166,7 +166,7 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
         "vivo"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
             val job = async(Dispatchers.IO)
-            {fetchJson("https://mshopact.vivo.com.cn/tool/config")}
+            {fetchTime1("https://mshopact.vivo.com.cn/tool/config")}
             val jsonObj = job.await()
             val endTime = System.currentTimeMillis()
             //纠正
@@ -182,7 +182,7 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
         "华为"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
             val job = async(Dispatchers.IO)
-            {fetchJson("https://mbuy.vmall.com/getSkuRushbuyInfo.json")}
+            {fetchTime1("https://mbuy.vmall.com/getSkuRushbuyInfo.json")}
             val jsonObj = job.await()
             val endTime = System.currentTimeMillis()
             //纠正
@@ -198,7 +198,7 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
         "小米"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
             val job = async(Dispatchers.IO)
-            {fetchText("https://tptm.hd.mi.com/gettimestamp")}
+            {fetchTime12("https://tptm.hd.mi.com/gettimestamp")}
             val jsonStr = job.await()
             val endTime = System.currentTimeMillis()
             //纠正
@@ -222,7 +222,7 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
         "魅族"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
             val job = async(Dispatchers.IO)
-            {fetchText("https://book.meizu.com/gettime.js")}
+            {fetchTime12("https://book.meizu.com/gettime.js")}
             val jsonStr = job.await()
             val endTime = System.currentTimeMillis()
             //纠正
@@ -242,7 +242,7 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
         "北京"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
             val job = async(Dispatchers.IO)
-            {fetchJson(
+            {fetchTime1(
                 "http://api.k780.com/?app=life.time" +
                         "&appkey=APP_KEY" +
                         "&sign=SIGN" +
@@ -265,7 +265,7 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
         "招商"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
             val job = async(Dispatchers.IO)
-            {fetchJson("https://xyk.cmbchina.com/getService.json")}
+            {fetchTime1("https://xyk.cmbchina.com/getService.json")}
             val jsonObj = job.await()
             val endTime = System.currentTimeMillis()
             //纠正
@@ -281,7 +281,7 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
         "真快乐"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
             val job = async(Dispatchers.IO)
-            {fetchJson("https://im-platform.gome.com.cn/im-platform/system/serverTime.json?appId=APP_ID")}
+            {fetchTime1("https://im-platform.gome.com.cn/im-platform/system/serverTime.json?appId=APP_ID")}
             val jsonObj = job.await()
             val endTime = System.currentTimeMillis()
             //纠正

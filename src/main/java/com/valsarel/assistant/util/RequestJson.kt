@@ -1,11 +1,11 @@
 package com.valsarel.assistant.util
 
-import e.f.a.c.b.d_2
-import e.f.a.j.k
+import app.api.ApiClient
+import app.support.JsonWrapper
 import org.json.JSONObject
 
 // Fetches the given URL and parses the response body into a JSONObject.
 suspend fun requestJson(url: String): JSONObject {
     // Failures from l or b are not caught here and reach the caller.
-    return k.b(d_2().l(url))
+    return JsonWrapper.parse(ApiClient().fetchSync(url))
 }
