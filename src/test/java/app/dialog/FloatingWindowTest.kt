@@ -18,25 +18,42 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowLog
+import testing.TimeServers
+import testing.idleUntil
+import testing.stepUntil
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
 import kotlin.math.abs
 
+// The JDK's TLS reads the replaced time servers' trust store; Conscrypt keeps the first one read.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner::class)
 class FloatingWindowTest {
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val looper = shadowOf(Looper.getMainLooper())
+    private var servers: TimeServers? = null
+
+    /** 京东's clock, an hour ahead of the phone's. */
+    private val skew = 3_600_000L
 
     @After
     fun close() {
         CountdownPopup.getInstance().dismiss()
+        // calibrate's four reads (a tunnel and a request each) end first, so none reaches another test's servers.
+        servers?.run { idleUntil { tls.requestCount >= 8 }; stop() }
     }
 
-    private fun param(mode: Int, endIn: Long, isAuto: Boolean = false) = PopParam().apply {
+    /** 京东's time server answers calibrate's four reads with its skewed clock. */
+    private fun skewedJd() {
+        servers = TimeServers().apply { repeat(4) { answerTls("""{"currentTime2":${System.currentTimeMillis() + skew}}""") } }
+    }
+
+    private fun param(mode: Int, endIn: Long, isAuto: Boolean = false, shop: String = "系统时间") = PopParam().apply {
         this.mode = mode
-        shop = "系统时间"
+        this.shop = shop
         endTime = System.currentTimeMillis() + endIn
         pW = 300
         pH = 80
@@ -56,25 +73,31 @@ class FloatingWindowTest {
     private fun text(popup: CountdownPopup) = popup.rootView.findViewById<TextView>(R.id.timeView).text.toString()
 
     @Test
-    fun theClockShowsTheServerAdjustedTime() {
-        val popup = show(param(0, 3_600_000).apply { offset = 7_200_000 })
+    fun theClockShowsThePlatformsTimePlusTheOffset() {
+        skewedJd()
+        val popup = show(param(0, 3_600_000, shop = "京东").apply { offset = 7_200_000 })
         assertTrue(popup.isShowing)
-        repeat(20) { if (text(popup).isEmpty()) looper.runOneTask() }
-        val shown = SimpleDateFormat("HH:mm:ss").parse(text(popup))
-        val expected = SimpleDateFormat("HH:mm:ss").run { parse(format(Date(System.currentTimeMillis() + 7_200_000))) }
-        assertTrue("${text(popup)}", abs(shown.time - expected.time) <= 1000)
+        val format = SimpleDateFormat("HH:mm:ss")
+        fun behind() = format.parse(format.format(Date(System.currentTimeMillis() + skew + 7_200_000))).time - format.parse(text(popup)).time
+        val reached = stepUntil { text(popup).isNotEmpty() && abs(behind()) <= 2_000 }
+        assertTrue(text(popup), reached)
 
         popup.rootView.findViewById<View>(R.id.cancel_layout).performClick()
         assertFalse(popup.isShowing)
     }
 
     @Test
-    fun theCountdownRunsToTheEndTime() {
-        val popup = show(param(1, 3_000))
+    fun theCountdownRunsToTheEndTimeOnThePlatformsClock() {
+        skewedJd()
+        // 京东's clock reaches the end time in 5 s, the phone's in an hour.
+        val popup = show(param(1, skew + 5_000, shop = "京东"))
+        // All four reads answered, and a moment for their reports to reach the main looper.
+        assertTrue(idleUntil { servers!!.tls.requestCount >= 8 })
+        Thread.sleep(300)
         looper.idleFor(Duration.ofMillis(20))
-        assertEquals("00:00:02", text(popup))
+        assertTrue(text(popup), text(popup).matches(Regex("00:00:0[0-4]")))
         assertFalse("the restart panel shows only in auto mode", popup.rootView.findViewById<View>(R.id.panel).isShown)
-        looper.idleFor(Duration.ofMillis(3_100))
+        looper.idleFor(Duration.ofMillis(5_100))
         assertTrue(popup.timeUp)
         assertEquals("00:00:00:0", text(popup))
     }
@@ -114,5 +137,13 @@ class FloatingWindowTest {
         assertEquals(startX + 30, popup.downX)
         assertEquals(startY + 80 + ball.statusBarHeight, popup.downY)
         assertFalse(ball.isShowing)
+
+        // Reopened at the saved point and laid out, then released where it stands: the point stays.
+        val saved = popup.downX to popup.downY
+        popup.rootView.findViewById<View>(R.id.panel).performClick()
+        looper.idleFor(Duration.ofMillis(100))
+        touch(FloatingBall.instance.floatView, MotionEvent.ACTION_DOWN, 300f, 300f)
+        touch(FloatingBall.instance.floatView, MotionEvent.ACTION_UP, 300f, 300f)
+        assertEquals(saved, popup.downX to popup.downY)
     }
 }
