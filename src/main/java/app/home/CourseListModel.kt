@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.api.ApiClient
 import app.api.ApiUrls
 import app.dialog.LoadingDialogHelper
@@ -33,6 +34,7 @@ class CourseListModel : BaseModel() {
     var binding: CourseListBinding? = null
     // Offset sent as "limit" when loading more
     private var page = 0
+    private var loading = false
     var adapter: CourseListAdapter? = null
     var dataList = java.util.ArrayList<CourseListBean.CourseItemBean>()
 
@@ -91,6 +93,12 @@ class CourseListModel : BaseModel() {
         binding?.refreshLayout?.setOnRefreshListener { loadCourses(false) }
         binding?.recyclerView?.itemAnimator = DefaultItemAnimator()
         binding?.recyclerView?.layoutManager = LinearLayoutManager(binding?.recyclerView?.context, LinearLayoutManager.VERTICAL, false)
+        // Scrolled down to the end of the list, the next page loads, unless a load is running.
+        binding?.recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (dy > 0 && !loading && !recyclerView.canScrollVertically(1)) loadCourses(true)
+            }
+        })
         // Mode 0 attaches an empty list right away, so the view has an adapter before the first
         // response arrives.
         adapter = CourseListAdapter(0, activity, dataList, itemClickListener)
@@ -113,6 +121,7 @@ class CourseListModel : BaseModel() {
 
     fun loadCourses(isLoadMore: Boolean) {
         LoadingDialogHelper.showLoading(activity)
+        loading = true
         val params = app.api.RequestParams()
             .put("limit", if (isLoadMore) "" + page else "0")
             .put("pageSize", "20")
@@ -121,6 +130,7 @@ class CourseListModel : BaseModel() {
             ApiUrls.getUserTutorialUrl, str,
             { response ->
                 LoadingDialogHelper.dismissCurrent()
+                loading = false
                 val bean = Gson().fromJson(response, CourseListBean::class.java)
                 if (isLoadMore) {
                     // After a refresh, dataList is the same list the adapter holds, so appending
@@ -136,12 +146,14 @@ class CourseListModel : BaseModel() {
                     adapter = CourseListAdapter(1, activity, dataList, itemClickListener)
                     binding?.recyclerView?.adapter = adapter
                 }
+                page = dataList.size
                 // Both callbacks stop the refresh spinner, so a failed pull-to-refresh does not
                 // leave it spinning.
                 binding?.refreshLayout?.isRefreshing = false
             },
             {
                 LoadingDialogHelper.dismissCurrent()
+                loading = false
                 binding?.refreshLayout?.isRefreshing = false
                 Toast.makeText(activity, "获取教程失败", Toast.LENGTH_SHORT).show()
             }

@@ -57,10 +57,9 @@ class CourseListModelTest {
     }
 
     @Test
-    fun theFirstPageShowsThenRefreshReplacesItAndLoadMoreAppends() {
+    fun theFirstPageShowsThenRefreshReplacesIt() {
         answers += page(item("一"), item("二"))
         answers += page(item("三"))
-        answers += page(item("四"))
         val model = open()
         assertEquals(listOf("正在加载教程…"), titles())
         assertTrue(idleUntil { titles() == listOf("一", "二") })
@@ -70,12 +69,28 @@ class CourseListModelTest {
         model.loadCourses(false)
         assertTrue(idleUntil { titles() == listOf("三") })
         assertFalse(refresh.isRefreshing)
-
-        model.loadCourses(true)
-        assertTrue(idleUntil { titles() == listOf("三", "四") })
         val sent = api.sent("index/get-user-tutorial")
-        assertEquals(listOf("0", "0", "0"), sent.map { it.getString("limit") })
+        assertEquals(listOf("0", "0"), sent.map { it.getString("limit") })
         assertEquals("20", sent[0].getString("pageSize"))
+    }
+
+    @Test
+    fun scrollingToTheEndLoadsTheNextPageOnce() {
+        answers += page(*Array(20) { item("教程 ${it + 1}") })
+        answers += page(*Array(5) { item("教程 ${it + 21}") })
+        val model = open()
+        assertTrue(idleUntil { model.dataList.size == 20 })
+        titles()
+        api.delays["index/get-user-tutorial"] = 500
+        list().scrollBy(0, 100_000)
+        // Scrolled down at the end again while the page loads: no second request.
+        list().scrollBy(0, -10)
+        list().scrollBy(0, 10)
+        assertTrue(idleUntil { model.dataList.size == 25 })
+        assertEquals((1..25).map { "教程 $it" }, model.dataList.map { it.title })
+        assertEquals(listOf("0", "20"), api.sent("index/get-user-tutorial").map { it.getString("limit") })
+        list().scrollBy(0, 100_000)
+        assertEquals("教程 25", titles().last())
     }
 
     @Test
