@@ -3,7 +3,7 @@ package com.valsarel.assistant.util
 import app.api.ApiClient
 
 /**
- * Returns the String from l unwrapped, unlike fetchTime1, so callers get the raw text.
+ * Returns the String from fetchSync unwrapped, unlike fetchTime1, so callers get the raw text.
  */
 suspend fun fetchTime12(url: String): String {
     return ApiClient().fetchSync(url)

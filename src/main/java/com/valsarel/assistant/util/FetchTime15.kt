@@ -17,7 +17,7 @@ suspend fun fetchTime15(url: String): JSONObject {
         .addHeader("Content-Type", "application/json")
         .post(body)
         .build()
-    // A null from a() or k() falls through to orEmpty, so ResponseWrapper.b always receives a
+    // A null from body or string() falls through to orEmpty, so JsonWrapper.parse always receives a
     // non-null String.
     return HttpClient().createDefaultClient().newCall(request).execute().body
         ?.string()

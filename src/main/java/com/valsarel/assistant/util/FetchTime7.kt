@@ -5,7 +5,7 @@ import app.support.JsonWrapper
 import org.json.JSONObject
 
 /**
- * Same body as fetchTime1. Each call builds its own HttpRequester before wrapping the result.
+ * Same body as fetchTime1. Each call builds its own ApiClient before wrapping the result.
  */
 suspend fun fetchTime7(url: String): JSONObject {
     return ApiClient().fetchSync(url)

@@ -6,6 +6,6 @@ import org.json.JSONObject
 
 // Fetches the given URL and parses the response body into a JSONObject.
 suspend fun requestJson(url: String): JSONObject {
-    // Failures from l or b are not caught here and reach the caller.
+    // Failures from fetchSync or parse are not caught here and reach the caller.
     return JsonWrapper.parse(ApiClient().fetchSync(url))
 }
