@@ -1,12 +1,13 @@
 #!/usr/bin/env bash
 # Runs the app: starts the replacement server from stubs/, then the app under Robolectric from the
 # manifest's launcher activity, pointed at the server. Each argument is a visible text to tap, in
-# order. PORT sets the server's port (8089), SECONDS how long the app may run (60).
+# order. PORT sets the server's port (8089), SECONDS_TO_RUN how long the app may run (60) and
+# SERVER_ARGS more arguments for the server, such as --skew jd=4000.
 set -euo pipefail
 cd "$(dirname "$0")"
 port=${PORT:-8089}
 mkdir -p target/app-run
-python3 stubs/server/server.py "$port" > target/app-run/server.log 2>&1 &
+python3 stubs/server/server.py "$port" ${SERVER_ARGS:-} > target/app-run/server.log 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 for _ in $(seq 100); do grep -q listening target/app-run/server.log 2>/dev/null && break; sleep 0.1; done
