@@ -163,8 +163,9 @@ public class DateTimePickerDialog {
         monthPicker.setMaxValue(12);
 
         dayPicker.setMinValue(1);
-        dayPicker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
+        // The new month's length first, so that a day past the old one is not clamped to it.
         dayPicker.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        dayPicker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
 
         hourPicker.setValue(calendar.get(Calendar.HOUR_OF_DAY));
         hourPicker.setMaxValue(23);

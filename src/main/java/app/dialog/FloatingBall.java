@@ -87,10 +87,11 @@ public class FloatingBall {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (positionListener != null) {
-                    var x = floatView.getX();
-                    // The status bar height is added back so the reported y is in screen
-                    // coordinates. setPosition subtracts it again.
-                    var y = floatView.getY() + statusBarHeight;
+                    // The ball's centre is reported, as setPosition takes it. The status bar height
+                    // is added back so the reported y is in screen coordinates; setPosition
+                    // subtracts it again.
+                    var x = floatView.getX() + floatView.getWidth() / 2f;
+                    var y = floatView.getY() + statusBarHeight + floatView.getHeight() / 2f;
                     positionListener.onPositionChanged(x, y);
                     // The overlay closes itself only when a listener is set. Without one, the ball
                     // stays after release.
@@ -150,6 +151,9 @@ public class FloatingBall {
 
         if (rootView != null && windowManager != null) {
             windowManager.removeView(rootView);
+            // Removed once: a second dismiss (the fade's end after 重新设置 replaced this ball) finds
+            // nothing to remove.
+            rootView = null;
         }
         instance = null;
         showing = false;
@@ -165,8 +169,8 @@ public class FloatingBall {
     /**
      * (x, y) is the ball centre in screen coordinates. Half the view size and the status bar
      * height are subtracted. For example, x 500 with width 100 gives setX(450). A zero in either
-     * coordinate counts as "no position" and keeps the layout default. Before layout, the width
-     * and height are 0, so the top-left corner lands on the point.
+     * coordinate counts as "no position" and keeps the layout default. The size comes from the
+     * layout params, so the centre lands on the point before layout too.
      */
     public FloatingBall setPosition(float x, float y) {
         try {
@@ -177,8 +181,8 @@ public class FloatingBall {
                 RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) floatView.getLayoutParams();
                 rp.removeRule(RelativeLayout.BELOW);
                 rp.removeRule(RelativeLayout.CENTER_HORIZONTAL);
-                floatView.setX(x - floatView.getWidth() / 2);
-                floatView.setY(y - statusBarHeight - floatView.getHeight() / 2);
+                floatView.setX(x - rp.width / 2);
+                floatView.setY(y - statusBarHeight - rp.height / 2);
             }
         } catch (Exception ignored) {
 

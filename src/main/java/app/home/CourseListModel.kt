@@ -132,17 +132,19 @@ class CourseListModel : BaseModel() {
                 LoadingDialogHelper.dismissCurrent()
                 loading = false
                 val bean = Gson().fromJson(response, CourseListBean::class.java)
+                // A success without a list (an empty result) is a page with no items.
+                val items = bean?.data ?: ArrayList()
                 if (isLoadMore) {
                     // After a refresh, dataList is the same list the adapter holds, so appending
                     // and notifying is enough.
-                    dataList.addAll(bean.data)
+                    dataList.addAll(items)
                     binding?.recyclerView?.adapter?.notifyDataSetChanged()
                 } else {
                     dataList.clear()
                     // The field now points at the response list. The old adapter still holds the
                     // previous list, so a mode 1 adapter is built on the new one.
                     // itemClickListener reads the field, so it sees the new list too.
-                    dataList = bean.data
+                    dataList = items
                     adapter = CourseListAdapter(1, activity, dataList, itemClickListener)
                     binding?.recyclerView?.adapter = adapter
                 }

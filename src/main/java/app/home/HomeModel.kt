@@ -121,11 +121,13 @@ class HomeModel : BaseModel() {
     private var banner: ConvenientBanner<HomeBanBean>? = null
 
     fun stop() {
-        // Only ends the per-frame clock refresh. The timer keeps its own schedule.
+        // Ends the per-frame clock refresh and the timer's readings.
         this.stopped = true
+        timer?.cancel()
     }
 
     private var stopped = false
+    private var timer: Timer? = null
 
     private fun setupList() {
         if (binding != null && binding!!.recyclerView != null) {
@@ -205,8 +207,8 @@ class HomeModel : BaseModel() {
             val resBean = adapter!!.getItems().get(selShopIndex).timeResBean
             val now = System.currentTimeMillis()
             val spend = now - resBean.getBaseTime()
-            // Elapsed time plus the offset: with baseTime 1000 ms ago and offset 30, curTime is
-            // 1030.
+            // baseTime is the local time minus the platform's, so this is the platform's time
+            // plus the offset: with baseTime 1000 and offset 30, curTime is now - 970.
             val curTime = spend + resBean.getOffset()
 
             if (showMs) {
@@ -226,13 +228,15 @@ class HomeModel : BaseModel() {
                 updateTimeText()
             })
         } catch (e: Exception) {
+            Logger.error("首页时钟报错：$e")
         }
     }
 
     fun startTiming() {
         // Runs on the Timer's background thread, first at once and then every 10 000 ms. Item
         // changes are handed to the UI thread.
-        Timer().scheduleAtFixedRate(object : TimerTask() {
+        timer = Timer()
+        timer?.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 try {
                     val ref = Ref.ObjectRef<EntranceAdapter>()
@@ -291,7 +295,7 @@ class HomeModel : BaseModel() {
         for (item in dataList) {
             val random = IntRange(0, 4).random(Random.Default)
             val t2 = System.currentTimeMillis()
-            // Base time is taken per item, so elapsed time is counted from this moment.
+            // The local clock for each item until the timer's first reading: a diff of 0.
             val timeResBean = TimeResBean(t2, 0, 0, true)
             item.timeResBean = timeResBean
             timeResBean.setOffset(bean.get(random).toInt())
@@ -300,8 +304,8 @@ class HomeModel : BaseModel() {
         adapter.notifyDataSetChanged()
 
         try {
-            // The list above always has five entries, so this always selects index 2.
-            if (bean.size >= 3) {
+            // With three entrances or more the third is selected, else the first stays.
+            if (dataList.size >= 3) {
                 selShopIndex = 2
             }
             updateSelectedView()

@@ -238,7 +238,7 @@ class MineModel : BaseModel() {
     fun fetchUserInfo(isbuy: Boolean) {
         LoadingDialogHelper.showLoading(activity)
         val str = app.api.RequestParams().buildSignedJson()
-        ApiClient().requestAsync(ApiUrls.getUserInfoUrl, str) { response ->
+        ApiClient().requestAsyncWithError(ApiUrls.getUserInfoUrl, str, { response ->
             Logger.debug("用户信息：$response")
             // The raw response is stored as the user record, then read back, so the check below
             // uses the saved data.
@@ -251,6 +251,6 @@ class MineModel : BaseModel() {
             }
             refreshUserInfo()
             LoadingDialogHelper.dismissCurrent()
-        }
+        }) { LoadingDialogHelper.dismissCurrent() }
     }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowLog
 import testing.TimeServers
@@ -73,10 +74,12 @@ class FloatingWindowTest {
     private fun text(popup: CountdownPopup) = popup.rootView.findViewById<TextView>(R.id.timeView).text.toString()
 
     @Test
+    @Config(qualifiers = "xhdpi")
     fun theClockShowsThePlatformsTimePlusTheOffset() {
         skewedJd()
         val popup = show(param(0, 3_600_000, shop = "京东").apply { offset = 7_200_000 })
         assertTrue(popup.isShowing)
+        assertEquals("the preview's text size, in px", 12f, popup.timeView.textSize)
         val format = SimpleDateFormat("HH:mm:ss")
         fun behind() = format.parse(format.format(Date(System.currentTimeMillis() + skew + 7_200_000))).time - format.parse(text(popup)).time
         val reached = stepUntil { text(popup).isNotEmpty() && abs(behind()) <= 2_000 }
@@ -103,6 +106,17 @@ class FloatingWindowTest {
     }
 
     @Test
+    fun aPopupClosedBeforeCalibrationAnswersNeitherCountsDownNorReports() {
+        skewedJd()
+        val popup = show(param(1, skew + 2_000, isAuto = true, shop = "京东"))
+        popup.rootView.findViewById<View>(R.id.cancel_layout).performClick()
+        assertTrue(idleUntil { servers!!.tls.requestCount >= 8 })
+        Thread.sleep(300)
+        looper.idleFor(Duration.ofSeconds(3))
+        assertFalse(popup.timeUp)
+    }
+
+    @Test
     fun inAutoModeTheEndReportsTheClickPointAndFadesTheBall() {
         Settings.Secure.putString(activity.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "${activity.packageName}/.AutoClickService")
         ShadowLog.clear()
@@ -114,6 +128,13 @@ class FloatingWindowTest {
         assertTrue(FloatingBall.instance.isShowing)
         looper.idleFor(Duration.ofSeconds(1))
         assertFalse(FloatingBall.instance?.isShowing == true)
+
+        // 重新设置 while the ball fades: the fade's end finds that ball already removed.
+        popup.finishAndReport()
+        popup.rootView.findViewById<View>(R.id.panel).performClick()
+        val picker = FloatingBall.instance
+        looper.idleFor(Duration.ofSeconds(1))
+        assertTrue(picker.isShowing)
     }
 
     private fun touch(view: View, action: Int, x: Float, y: Float) {
@@ -128,14 +149,16 @@ class FloatingWindowTest {
         popup.rootView.findViewById<View>(R.id.panel).performClick()
         val ball = FloatingBall.instance
         assertTrue(ball.isShowing)
+        looper.idleFor(Duration.ofMillis(100))
         val view = ball.floatView
         val startX = view.x
         val startY = view.y
         touch(view, MotionEvent.ACTION_DOWN, 100f, 100f)
         touch(view, MotionEvent.ACTION_MOVE, 130f, 180f)
         touch(view, MotionEvent.ACTION_UP, 130f, 180f)
-        assertEquals(startX + 30, popup.downX)
-        assertEquals(startY + 80 + ball.statusBarHeight, popup.downY)
+        // The ball's centre: it is 48 px wide and high at this density.
+        assertEquals(startX + 30 + 24, popup.downX)
+        assertEquals(startY + 80 + ball.statusBarHeight + 24, popup.downY)
         assertFalse(ball.isShowing)
 
         // Reopened at the saved point and laid out, then released where it stands: the point stays.

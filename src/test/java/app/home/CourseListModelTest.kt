@@ -69,8 +69,15 @@ class CourseListModelTest {
         model.loadCourses(false)
         assertTrue(idleUntil { titles() == listOf("三") })
         assertFalse(refresh.isRefreshing)
+
+        // A success without a list is an empty page, shown as such.
+        answers += """{"code":200}"""
+        refresh.isRefreshing = true
+        model.loadCourses(false)
+        assertTrue(idleUntil { !refresh.isRefreshing })
+        assertEquals(listOf("暂无教程"), titles())
         val sent = api.sent("index/get-user-tutorial")
-        assertEquals(listOf("0", "0"), sent.map { it.getString("limit") })
+        assertEquals(listOf("0", "0", "0"), sent.map { it.getString("limit") })
         assertEquals("20", sent[0].getString("pageSize"))
     }
 

@@ -68,11 +68,13 @@ class AccountPagesTest {
     private fun open(fragment: Class<*>) = Robolectric.buildActivity(
         FragmentActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), FragmentActivity::class.java).putExtra("fragment", fragment)
-    ).setup().get()
+    ).setup()
 
     @Test
     fun joinGroupShowsBothGroupsAndHintsWhenQqIsMissing() {
-        val activity = open(JoinGroupFragment::class.java)
+        // Recreated, as on a rotation: the restored page is the only one.
+        val activity = open(JoinGroupFragment::class.java).recreate().get()
+        assertEquals(1, activity.supportFragmentManager.fragments.size)
         assertTrue(idleUntil { activity.findViewById<TextView>(R.id.title2).text == "二群" })
         assertEquals("一群", activity.findViewById<TextView>(R.id.title1).text)
         assertEquals("说明二", activity.findViewById<TextView>(R.id.desc2).text)
@@ -85,7 +87,7 @@ class AccountPagesTest {
 
     @Test
     fun unregisterClearsTheAccountPostsUnregistAndCloses() {
-        val activity = open(UnregisterFragment::class.java)
+        val activity = open(UnregisterFragment::class.java).get()
         activity.findViewById<View>(R.id.unregisterButton).performClick()
         assertTrue(idleUntil { events.contains("unregist") })
         assertFalse(TokenStore.getInstance().hasToken())
@@ -96,7 +98,7 @@ class AccountPagesTest {
     @Test
     fun aFailedUnregisterKeepsTheUserAndThePage() {
         cancellation = MockApi.FAIL
-        val activity = open(UnregisterFragment::class.java)
+        val activity = open(UnregisterFragment::class.java).get()
         activity.findViewById<View>(R.id.unregisterButton).performClick()
         assertTrue(idleUntil { api.sent("user-info/account-cancellation").isNotEmpty() })
         assertTrue(idleUntil { !LoadingDialogHelper.currentDialog.isShowing })
@@ -111,7 +113,7 @@ class AccountPagesTest {
 
     @Test
     fun recommendationSwitchStoresTheNewStateOrRevertsOnFailure() {
-        val activity = open(PersonTuiJianFragment::class.java)
+        val activity = open(PersonTuiJianFragment::class.java).get()
         val switch = activity.findViewById<SwitchMaterial>(R.id.switchRecommend)
         assertTrue(switch.isChecked)
         switch.performClick()

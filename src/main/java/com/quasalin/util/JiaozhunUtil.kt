@@ -462,8 +462,9 @@ class JiaozhunUtil {
 
     /**
      * Makes requestCount + 1 calls to fetchServerTime and throws away the first one. After each
-     * later call it reports the running mean of the diffs so far. The action runs on the main
-     * thread, once for each kept call, three times in all. isEnd is true only on the last call.
+     * later call it reports the running mean of the successful diffs so far (0 while there is
+     * none). The action runs on the main thread, once for each kept call, three times in all. isEnd
+     * is true only on the last call.
      */
     fun calibrate(name:String?,action: (serverTime: Long, diff: Long, isSuccess: Boolean, isEnd: Boolean) -> Unit) {
         try {
@@ -479,18 +480,14 @@ class JiaozhunUtil {
                     Log.d("VALSARELDebug", "校准第${it}次完事 $result")
                     // 第一次请求的结果不计入平均值
                     if (it != 0) {
-                        diffList.add(result.diff)
+                        // A failed fetch's diff is a stand-in 0, so it stays out of the mean.
+                        if (result.isSuccess) diffList.add(result.diff)
                         var diff = 0L
                         diffList.forEach { value ->
                             diff += value
                         }
-                        // diffList holds at least one value here because the add comes first, so
-                        // the size is never zero.
-                        diff /= diffList.size
+                        if (diffList.isNotEmpty()) diff /= diffList.size
                         GlobalScope.launch(Dispatchers.Main) {
-                            // A failed fetch still adds its diff to the mean. That diff is 0 when
-                            // a fallback was used, and endTime when the exception path returned
-                            // zeros.
                             action(
                                 result.serverTime,
                                 diff,

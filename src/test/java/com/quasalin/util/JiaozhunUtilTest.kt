@@ -83,20 +83,20 @@ class JiaozhunUtilTest {
     }
 
     @Test
-    fun calibrateReportsTheRunningMeanOfTheReadsAfterTheFirst() {
+    fun calibrateReportsTheRunningMeanOfTheSuccessfulReadsAfterTheFirst() {
         val now = System.currentTimeMillis()
-        for (k in 1..4) servers.answerTls("""{"currentTime2":${now - 1_000L * k}}""")
-        val reports = mutableListOf<Pair<Long, Boolean>>()
+        // The third read fails and stays out of the mean.
+        for (k in 1..4) servers.answerTls(if (k == 3) """{"other":1}""" else """{"currentTime2":${now - 10_000L * k}}""")
+        val reports = mutableListOf<Triple<Long, Boolean, Boolean>>()
         JiaozhunUtil().calibrate("京东") { _, diff, success, end ->
-            assertTrue(success)
-            reports += diff to end
+            reports += Triple(diff, success, end)
         }
         assertTrue(idleUntil { reports.size == 3 })
-        val expected = listOf(2_000L, 2_500L, 3_000L)
+        val expected = listOf(20_000L, 20_000L, 30_000L)
         for (i in 0..2) {
             assertTrue("${reports[i].first}", abs(reports[i].first - expected[i]) < 1_000)
         }
-        assertTrue(reports[0].first < reports[1].first && reports[1].first < reports[2].first)
-        assertEquals(listOf(false, false, true), reports.map { it.second })
+        assertEquals(listOf(true, false, true), reports.map { it.second })
+        assertEquals(listOf(false, false, true), reports.map { it.third })
     }
 }

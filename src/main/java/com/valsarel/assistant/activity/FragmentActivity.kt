@@ -16,10 +16,12 @@ class FragmentActivity : BaseActivity() {
         // The "fragment" extra must hold a Class of a BaseFragment with a no-arg constructor;
         // launch() sets it.
         val clazz  = intent?.getSerializableExtra("fragment") as Class<*>
-        fragment = clazz.newInstance() as BaseFragment
+        // A recreated activity gets its fragment back from the fragment manager, so none is added.
+        val restored = supportFragmentManager.findFragmentById(R.id.layout) as BaseFragment?
+        fragment = restored ?: clazz.newInstance() as BaseFragment
         // The fragment gets the intent before the transaction attaches it.
         fragment.handleIntent(intent)
-        supportFragmentManager.beginTransaction().add(R.id.layout,fragment).commit()
+        if (restored == null) supportFragmentManager.beginTransaction().add(R.id.layout,fragment).commit()
 
     }
 

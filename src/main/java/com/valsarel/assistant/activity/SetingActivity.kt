@@ -3,7 +3,6 @@ package com.valsarel.assistant.activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.os.Handler
 import android.util.Log
 import android.view.View
 import android.widget.CompoundButton
@@ -162,7 +161,8 @@ class SetingActivity : BaseActivity() {
             val width = preview.getWidth()
             layoutParams.width = width
             // The height is half the width plus 5. For example, a 300px width gives 155px.
-            // getWidth is 0 before layout, which is why initView posts this call.
+            // getWidth is 0 before layout, which is why initView posts this call to the view, which
+            // runs it once the view is attached and laid out.
             layoutParams.height = width / 2 + 5
         }
 
@@ -472,9 +472,9 @@ class SetingActivity : BaseActivity() {
         val userBean: UserBean? = UserPrefs.getInstance().userBean
         ServerConfig.getInstance().getConfig(this)
         // Level 3 may use every skin. Level 2 may use skins 0 to 3, and higher indexes prompt for
-        // the permanent tier. Any other level gets a prompt for skins 1 to 3 or for higher ones,
-        // while skin 0 is neither applied nor prompted.
-        when (userBean!!.user_level) {
+        // the permanent tier. Any other level, or no stored user, gets a prompt for skins 1 to 3 or
+        // for higher ones, while skin 0 is neither applied nor prompted.
+        when (userBean?.user_level) {
             3 -> {
                 applySkin(skinAdapter, icons, i1)
             }
@@ -559,7 +559,7 @@ class SetingActivity : BaseActivity() {
         binding?.root?.findViewById<View>(R.id.close)?.setOnClickListener(View.OnClickListener { view -> onCloseClick(view) })
         binding?.root?.findViewById<TextView>(R.id.title)?.setText("悬浮助手")
 
-        Handler().post(object : Runnable {
+        binding?.previewImage?.post(object : Runnable {
             override fun run() {
                 adjustPreviewSize()
             }

@@ -8,10 +8,10 @@ import app.dialog.PrivacyPolicyHelper
 import app.splash.SplashAdController
 import app.support.SpHelper
 import app.ui.binding.SplashBinding
+import androidx.lifecycle.lifecycleScope
 import com.valsarel.assistant.MyApplication
 import com.valsarel.assistant.bean.ServerConfig
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -20,9 +20,9 @@ class SplashActivity : BaseCompatActivity() {
         private set
 
     fun doNext() {
-        GlobalScope.launch(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
             // Waits one second on the main thread before showing the loading dialog and requesting
-            // the server config.
+            // the server config; a splash destroyed meanwhile cancels it.
             delay(1000)
             runOnUiThread {
                 LoadingDialogHelper.showLoading(this@SplashActivity)

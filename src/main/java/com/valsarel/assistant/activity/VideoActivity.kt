@@ -15,6 +15,7 @@ import com.valsarel.assistant.R
 class VideoActivity : BaseActivity() {
     private var videoView: VideoView? = null
     private var isFullScreen = false
+    private var progressTimer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,6 +76,12 @@ class VideoActivity : BaseActivity() {
             }
         }
 
+        // A video that cannot be played closes the loading dialog too; the player shows its error.
+        videoView?.setOnErrorListener { _, _, _ ->
+            LoadingDialogHelper.dismissCurrent()
+            false
+        }
+
         videoView?.setOnCompletionListener { mediaPlayer ->
             controlsIcon.setImageResource(android.R.drawable.ic_menu_revert)
         }
@@ -111,7 +118,8 @@ class VideoActivity : BaseActivity() {
 
     /**
      * Ticks every 500 ms for the video's duration in wall-clock time. Each tick reads the real
-     * playback position, so pauses don't throw off the bar.
+     * playback position, so pauses don't throw off the bar; when pauses leave playback short of
+     * the end, the count starts again.
      */
     private class ProgressTimer(
         private val activity: VideoActivity,
@@ -132,13 +140,14 @@ class VideoActivity : BaseActivity() {
 
         override fun onFinish() {
             // 倒计时结束
+            if ((activity.videoView?.currentPosition ?: duration.toInt()) < duration) start()
         }
     }
 
     private fun startProgressTimer(videoActivity: VideoActivity, progressSeekBar: SeekBar) {
         val duration = videoActivity.videoView?.duration?.toLong()
         if (duration != null) {
-            ProgressTimer(videoActivity, duration, progressSeekBar).start()
+            progressTimer = ProgressTimer(videoActivity, duration, progressSeekBar).start()
         }
     }
 
@@ -168,7 +177,8 @@ class VideoActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stops playback and releases the player's resources when the activity is destroyed.
+        // Stops playback and the progress timer, and releases the player's resources.
+        progressTimer?.cancel()
         videoView?.stopPlayback()
     }
 

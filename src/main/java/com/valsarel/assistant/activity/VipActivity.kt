@@ -255,15 +255,19 @@ class VipActivity : BaseActivity() {
                     }
                 } catch (e: Exception) {
                     Logger.error(e.toString())
+                    LoadingDialogHelper.dismissCurrent()
                 }
             }
-        ) { s -> Logger.error(s) }
+        ) { s ->
+            Logger.error(s)
+            LoadingDialogHelper.dismissCurrent()
+        }
     }
 
     fun fetchPayItems() {
         LoadingDialogHelper.showLoading(this)
         val requestParams = RequestParams().buildSignedJson()
-        ApiClient().requestAsync(
+        ApiClient().requestAsyncWithError(
             ApiUrls.getAndroidPayIdUrl,
             requestParams,
             { resultStr ->
@@ -279,7 +283,7 @@ class VipActivity : BaseActivity() {
                 } catch (e: Exception) {
                     Logger.error(e.toString())
                 }
-            })
+            }) { LoadingDialogHelper.dismissCurrent() }
     }
 
     fun bindData() {
@@ -315,8 +319,9 @@ class VipActivity : BaseActivity() {
                 update(planIndex)
             }
         } else {
-            // With a plan fixed by the caller, only that row is highlighted and no row clicks are
-            // wired.
+            // With a plan fixed by the caller, only that row is highlighted, and paid for, and no
+            // row clicks are wired.
+            planIndex = index
             update(index)
         }
         binding?.llAli?.setOnClickListener {

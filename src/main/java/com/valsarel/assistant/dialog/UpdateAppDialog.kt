@@ -154,6 +154,12 @@ class UpdateAppDialog {
     }
 
     fun checkStoragePermission(context: Context, runnable: Runnable?) {
+        // From Android 13 the legacy write permission is never granted, and the download starts
+        // in the app's own files, which need none.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            runnable?.run()
+            return
+        }
         val rxPermission = RxPermissions(context as FragmentActivity)
         rxPermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { postPermissionResult(this, runnable, context, it) }
     }

@@ -50,14 +50,17 @@ class HomeModel: BaseModel() {
     private var adapter:EntranceAdapter? = null
     var destroyed:Boolean = false
     private var showMs = true
+    private var timer: Timer? = null
 
     fun stopTimeDisplay() {
         destroyed = true
+        timer?.cancel()
     }
 
     // Every 10 seconds, measures the time of each entrance and refreshes the list
     fun timeLoop() {
         val timer = Timer()
+        this.timer = timer
         // Runs on the Timer's own thread, first at once and then every 10000 ms. UI changes are
         // therefore posted through runOnUiThread.
         timer.scheduleAtFixedRate(object : TimerTask() {

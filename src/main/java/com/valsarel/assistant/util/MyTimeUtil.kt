@@ -252,7 +252,8 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             //纠正
             var correctTime: Boolean
             var deviate: Long
-            val deviateStr = jsonObj?.optJSONObject("result")?.optLong("timestamp")
+            // A missing result reads as 0, an error reported like the other platforms'.
+            val deviateStr = jsonObj?.optJSONObject("result")?.optLong("timestamp") ?: 0L
             if (deviateStr != null) {
                 if (deviateStr <= 0) { //出错
                     deviate = startTime; correctTime = false

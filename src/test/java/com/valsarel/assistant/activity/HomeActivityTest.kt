@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.dialog.LoadingDialogHelper
 import app.support.SpHelper
 import app.support.TokenStore
 import app.support.UserPrefs
@@ -26,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import testing.MockApi
+import testing.idleUntil
 import testing.latestToast
 import testing.stepUntil
 
@@ -34,12 +36,14 @@ class HomeActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private var versionCode = 17
     private var level = 2
+    private var entrances = """[{"title":"甲"},{"title":"乙"},{"title":"丙"}]"""
+    private var userInfoFails = false
     private val api = MockApi { path, _ ->
         when (path) {
-            "index/get-home-time-list" -> MockApi.ok("""[{"title":"甲"},{"title":"乙"},{"title":"丙"}]""")
+            "index/get-home-time-list" -> MockApi.ok(entrances)
             "index/get-topic-banner-list" -> MockApi.ok("""[{"desc":"校准服务器时间","card_url":"https://time.app-host.example/t"}]""")
             "init/judgment-app-version" -> MockApi.ok("""{"version_code":$versionCode,"version":"1.0.17","version_desc":"新版"}""")
-            "user-info/get-info" -> MockApi.ok("""{"id":"9","tel":"13800138000","user_level":$level}""")
+            "user-info/get-info" -> if (userInfoFails) MockApi.FAIL else MockApi.ok("""{"id":"9","tel":"13800138000","user_level":$level}""")
             else -> null
         }
     }
@@ -63,6 +67,8 @@ class HomeActivityTest {
     }
 
     private fun text(activity: HomeActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    private fun timerThreads() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }.toSet()
 
     private fun tabColor(tab: LinearLayout) = (tab.getChildAt(1) as TextView).currentTextColor
 
@@ -91,6 +97,7 @@ class HomeActivityTest {
 
     @Test
     fun theHomeTabShowsEntrancesBannersTheDelayColourAndTheClock() {
+        val others = timerThreads()
         val activity = open(clock = true)
         val grid = activity.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(stepUntil { grid.adapter?.itemCount == 3 })
@@ -117,6 +124,20 @@ class HomeActivityTest {
         SpHelper.getInstance(app).putBoolean("show_ms", false)
         EventBus.getDefault().post(MessageEvent("show_ms"))
         assertTrue(stepUntil { text(activity, R.id.timeView).matches(Regex("\\d\\d:\\d\\d:\\d\\d")) })
+
+        // Leaving the home screen ends the timer that reads the platforms' times.
+        val readers = timerThreads() - others
+        assertTrue(readers.isNotEmpty())
+        controller.pause().stop().destroy()
+        assertTrue(idleUntil { readers.none { it.isAlive } })
+    }
+
+    @Test
+    fun withFewerThanThreeEntrancesTheClockFollowsTheFirst() {
+        entrances = """[{"title":"甲"},{"title":"乙"}]"""
+        val activity = open(clock = true)
+        assertTrue(stepUntil { text(activity, R.id.timeView).matches(Regex("\\d\\d:\\d\\d:\\d\\d:\\d{3}")) })
+        assertEquals("甲", text(activity, R.id.titleView))
     }
 
     @Test
@@ -134,6 +155,14 @@ class HomeActivityTest {
         assertEquals("退出登录", text(activity, R.id.loginHintText))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.vipPromoLayout).visibility)
         assertEquals(R.mipmap.xmvip, shadowOf(activity.findViewById<ImageView>(R.id.vipLevelImage).drawable).createdFromResId)
+
+        // The user info failing after a payment closes its loading dialog too.
+        assertTrue(stepUntil { activity.homeFragment!!.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 3 })
+        userInfoFails = true
+        EventBus.getDefault().post(MessageEvent("pay_suc"))
+        assertTrue(LoadingDialogHelper.currentDialog.isShowing)
+        assertTrue(stepUntil { !LoadingDialogHelper.currentDialog.isShowing })
+        userInfoFails = false
 
         EventBus.getDefault().post(MessageEvent("pay_suc"))
         assertTrue(stepUntil { UserPrefs.getInstance().userBean.user_level == 2 && text(activity, R.id.userNameText).isNotEmpty() })

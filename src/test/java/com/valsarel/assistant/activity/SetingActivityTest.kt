@@ -1,6 +1,7 @@
 package com.valsarel.assistant.activity
 
 import android.app.AppOpsManager
+import android.app.Dialog
 import android.content.Intent
 import android.os.Process
 import android.os.Looper
@@ -11,7 +12,9 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.CountdownPopup
+import app.dialog.DateTimePickerDialog
 import app.support.SpHelper
+import app.support.UserPrefs
 import com.contrarywind.view.WheelView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.valsarel.assistant.R
@@ -145,6 +148,20 @@ class SetingActivityTest {
         assertEquals(end.timeInMillis, activity.getCalendar()!!.timeInMillis)
         assertEquals(SimpleDateFormat("MM-dd HH:mm:ss").format(end.time), activity.findViewById<TextView>(R.id.dateText).text)
         assertFalse(picker.isShowing)
+
+        // A day past the length of the month shown before stays.
+        val days = DateTimePickerDialog(Dialog(activity)) {}
+        days.setDateTime("2027-04-10 10:00:00")
+        days.setDateTime("2027-05-31 10:00:00")
+        assertEquals(31, days.dayPicker.value)
+    }
+
+    @Test
+    fun thePreviewIsSizedFromItsLaidOutWidth() {
+        val preview = open().findViewById<View>(R.id.previewImage)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(preview.layoutParams.width > 0)
+        assertEquals(preview.layoutParams.width / 2 + 5, preview.layoutParams.height)
     }
 
     @Test
@@ -220,6 +237,12 @@ class SetingActivityTest {
         assertTrue(idleUntil { startedActivity()?.also { vip = it } != null })
         assertEquals(0, vip!!.getIntExtra("index", -1))
         assertEquals(0, activity.getSkinIndex())
+
+        // Signed out meanwhile, with no stored user: a skin prompts as for a non-member.
+        UserPrefs.getInstance().clearUser()
+        org.robolectric.shadows.ShadowToast.reset()
+        tapSkin(activity, 1)
+        assertTrue(idleUntil { latestToast() == "仅限会员使用" })
 
         reloadAs(activity, 2)
         tapSkin(activity, 3)

@@ -36,16 +36,15 @@ import testing.latestToast
 
 @RunWith(RobolectricTestRunner::class)
 class VipActivityTest {
-    private val api = MockApi(
-        mapOf(
-            "pay/get-android-pay-id" to MockApi.ok(
-                """[{"title":"连续包年","price":"19.9","ori_price":"30","pay_id":"year"},
-                   {"title":"连续包月","price":"6.0","ori_price":"12","pay_id":"month"},
-                   {"title":"永久","price":"68.0","ori_price":"198","pay_id":"forever"}]"""
-            ),
-            "pay/create-order" to MockApi.ok("""{"res_data":"app_id=1&out_trade_no=7&sign=x"}""")
-        )
+    private val routes = mutableMapOf(
+        "pay/get-android-pay-id" to MockApi.ok(
+            """[{"title":"连续包年","price":"19.9","ori_price":"30","pay_id":"year"},
+               {"title":"连续包月","price":"6.0","ori_price":"12","pay_id":"month"},
+               {"title":"永久","price":"68.0","ori_price":"198","pay_id":"forever"}]"""
+        ),
+        "pay/create-order" to MockApi.ok("""{"res_data":"app_id=1&out_trade_no=7&sign=x"}""")
     )
+    private val api = MockApi(routes)
     private val events = mutableListOf<Any>()
 
     @Subscribe
@@ -103,6 +102,13 @@ class VipActivityTest {
         assertEquals("¥6.0", text(activity, R.id.tvTotal))
         activity.findViewById<View>(R.id.llPlan0).performClick()
         assertEquals("¥6.0", text(activity, R.id.tvTotal))
+
+        // The order is for the fixed plan; when it fails, the loading dialog closes.
+        routes["pay/create-order"] = MockApi.FAIL
+        activity.findViewById<View>(R.id.tvPay).performClick()
+        assertTrue(idleUntil { api.sent("pay/create-order").isNotEmpty() })
+        assertEquals("month", api.sent("pay/create-order")[0].getString("pay_id"))
+        assertTrue(idleUntil { !app.dialog.LoadingDialogHelper.currentDialog.isShowing })
     }
 
     @Test

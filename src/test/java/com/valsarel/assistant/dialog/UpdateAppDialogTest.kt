@@ -1,8 +1,6 @@
 package com.valsarel.assistant.dialog
 
-import android.Manifest
 import android.app.Dialog
-import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -88,19 +86,9 @@ class UpdateAppDialogTest {
         assertFalse(dialog.isShowing)
     }
 
+    /** Android 15 never grants the legacy storage permission, and the app's own files need none. */
     @Test
-    fun aRefusedStoragePermissionShowsAToastAndDownloadsNothing() {
-        val dialog = show(bean())
-        click(dialog, R.id.confirmView)
-        val fragment = activity.supportFragmentManager.findFragmentByTag("RxPermissions")!!
-        fragment.onRequestPermissionsResult(42, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
-        assertTrue(idleUntil { latestToast() == "下载APP需要文件存储权限" })
-        assertEquals(0, server.requestCount)
-    }
-
-    @Test
-    fun aDownloadInstallsThroughTheFileProvider() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    fun aDownloadWithoutTheStoragePermissionInstallsThroughTheFileProvider() {
         server.enqueue(MockResponse().setBody("apk bytes"))
         val dialog = show(bean())
         click(dialog, R.id.confirmView)
@@ -111,7 +99,6 @@ class UpdateAppDialogTest {
 
     @Test
     fun failedDownloadsAreRetriedThreeTimesThenTheMarketOpens() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val dialog = show(bean())
         for (attempt in 1..4) {
             server.enqueue(MockResponse().setResponseCode(500))

@@ -64,6 +64,9 @@ class MyTimeUtilTest {
         servers.answerTls("no digits")
         assertFalse(read("魅族").correct)
 
+        servers.answerPlain("""{"success":"0"}""")
+        assertFalse(read("北京").correct)
+
         assertEquals(Reading(0, 0, false), read(""))
         assertEquals(Reading(0, 0, true), read("系统时间"))
         assertEquals(4, servers.tls.requestCount)

@@ -140,17 +140,19 @@ public class ServerConfigUtil implements Serializable {
      * 清空当天的首页活动提醒设置
      */
     private void clearHomeEventSetting() {
-        // Keys are today's date (default time zone) plus a suffix; only today's three keys are
-        // removed, and entries under earlier dates stay.
+        // Keys are today's date (default time zone) plus a suffix; only today's four keys, those
+        // that DoubleElevenDialog counts, are removed, and entries under earlier dates stay.
         Date now = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String nowStr = simpleDateFormat.format(now);
         String tb_key = nowStr+"tb";
         String jd_key = nowStr+"jd";
+        String pdd_key = nowStr+"pdd";
         String close_key = nowStr+"close";
         SpHelper spHelper = SpHelper.getInstance(MyApplication.instance);
         spHelper.remove(tb_key);
         spHelper.remove(jd_key);
+        spHelper.remove(pdd_key);
         spHelper.remove(close_key);
     }
 

@@ -36,7 +36,7 @@ class ServerConfigUtilTest {
         return ServerConfigUtil.getInstance().getConfig(app)
     }
 
-    private fun setTodaysReminders() = listOf("tb", "jd", "close").forEach { sp.putInt(today + it, 1) }
+    private fun setTodaysReminders() = listOf("tb", "jd", "pdd", "close").forEach { sp.putInt(today + it, 1) }
 
     @Test
     fun aRefreshKeepsTheUsersDismissalsAndClearsRemindersWhenTheEventsChange() {
@@ -49,6 +49,7 @@ class ServerConfigUtilTest {
         assertEquals("1", merged.notice.home.has_close)
         assertEquals("1", merged.home.praise_has_close)
         assertEquals(0, sp.getInt(today + "jd", 0))
+        assertEquals(0, sp.getInt(today + "pdd", 0))
 
         setTodaysReminders()
         val renewed = request(MockApi.ok("""{"android":${config("""{"id":"3"},{"id":"7"}""", "n2", "1")}}"""))
