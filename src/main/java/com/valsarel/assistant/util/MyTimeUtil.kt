@@ -252,16 +252,14 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             //纠正
             var correctTime: Boolean
             var deviate: Long
-            // A missing result reads as 0, an error reported like the other platforms'.
-            val deviateStr = jsonObj?.optJSONObject("result")?.optLong("timestamp") ?: 0L
-            if (deviateStr != null) {
-                if (deviateStr <= 0) { //出错
-                    deviate = startTime; correctTime = false
-                } else { deviate = deviateStr * 1000; correctTime = true }
-                //延时
-                val delay = (endTime - startTime) / 2
-                action(shop, delay, deviate - endTime + delay, correctTime)
-            }
+            val deviateStr = jsonObj?.optJSONObject("result")?.optLong("timestamp")
+            // A missing result is an error, reported like the other platforms'.
+            if (deviateStr == null || deviateStr <= 0) { //出错
+                deviate = startTime; correctTime = false
+            } else { deviate = deviateStr * 1000; correctTime = true }
+            //延时
+            val delay = (endTime - startTime) / 2
+            action(shop, delay, deviate - endTime + delay, correctTime)
         }
         "招商"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
