@@ -3,8 +3,7 @@
 
 - Each AAR's classes.jar and libs/*.jar go into target/classes, so javac, kotlinc and surefire see them.
 - Each AAR's res is copied with the fixes Debian's aapt (v1, API 29) needs, then aapt makes R.java for
-  the app and, through --extra-packages, for every AAR package with resources and for the packages
-  the sources import R from. The linked resources go to target/resources.ap_ for Robolectric.
+  the app and, through --extra-packages, for every AAR package with resources. The linked resources go to target/resources.ap_ for Robolectric.
 
 Usage: python3 build/resources.py TARGET_DIR
 """
@@ -16,8 +15,6 @@ import subprocess
 import sys
 import zipfile
 
-# Packages whose sources import an R class of their own besides com.valsarel.assistant.R
-SOURCE_R_PACKAGES = ["app.assistant", "com.mobile.auth", "app.pages"]
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 
 
@@ -117,7 +114,7 @@ def main():
     r_out = os.path.join(target, "generated-sources", "r")
     shutil.rmtree(r_out, ignore_errors=True)
     os.makedirs(r_out)
-    extra = [p for p in SOURCE_R_PACKAGES + packages if p != "com.valsarel.assistant"]
+    extra = [p for p in packages if p != "com.valsarel.assistant"]
     command = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-crunch",
                "-M", "src/main/AndroidManifest.xml", "-I", FRAMEWORK, "-J", r_out,
                "-F", os.path.join(target, "resources.ap_"), "--extra-packages", ":".join(extra),

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import app.assistant.R;
+import com.valsarel.assistant.R;
 import app.content.ContentProvider;
 
 /**

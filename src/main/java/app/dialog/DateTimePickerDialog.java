@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.valsarel.assistant.view.CustomNumberPicker;
 
-import app.assistant.R;
+import com.valsarel.assistant.R;
 import app.support.DialogUtils;
 
 import java.text.DateFormat;

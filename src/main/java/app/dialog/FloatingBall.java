@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import app.assistant.R;
+import com.valsarel.assistant.R;
 import app.support.Logger;
 import app.support.StatusBarUtil;
 
@@ -160,7 +160,7 @@ public class FloatingBall {
     }
 
     public final void bindTouchListener() {
-        var floatView2 = rootView.findViewById(app.assistant.R.id.float_view);
+        var floatView2 = rootView.findViewById(R.id.float_view);
         RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) floatView2.getLayoutParams();
         floatView = floatView2;
         floatView.setOnTouchListener((v, event) -> onTouch(rp, v, event));
@@ -254,7 +254,7 @@ public class FloatingBall {
             }
         }
 
-        rootView = (ViewGroup) LayoutInflater.from(context).inflate(app.assistant.R.layout.lu_floating_ball, null);
+        rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.lu_floating_ball, null);
         windowManager.addView(rootView, layoutParams);
 
         // If the layout has no float_view, the ball stays attached but cannot be dragged; the

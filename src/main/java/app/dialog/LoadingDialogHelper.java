@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import app.assistant.R;
+import com.valsarel.assistant.R;
 import app.support.ImageLoader2;
 
 /**

@@ -7,7 +7,7 @@ import android.os.Process;
 import android.view.View;
 import android.webkit.WebView;
 
-import app.assistant.R;
+import com.valsarel.assistant.R;
 import app.support.SpHelper;
 import app.support.WebViewUtil;
 

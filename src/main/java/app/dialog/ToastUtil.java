@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mobile.auth.R;
+import com.valsarel.assistant.R;
 
 /**
  * Only one toast at a time: a new call cancels the previous one.
@@ -35,7 +35,7 @@ public class ToastUtil {
         if (toast != null) {
             toast.cancel();
         }
-        View layout = LayoutInflater.from(context).inflate(app.assistant.R.layout.toast, null);
+        View layout = LayoutInflater.from(context).inflate(R.layout.toast, null);
         TextView messageText = layout.findViewById(R.id.message);
         messageText.setText(message);
         toast = new Toast(context);

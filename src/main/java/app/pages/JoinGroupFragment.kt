@@ -13,6 +13,7 @@ import app.support.JsonWrapper
 import app.support.SchemaNavigator
 import app.ui.binding.JoinGroupBinding
 import com.bumptech.glide.Glide
+import com.valsarel.assistant.R
 
 /**
  * 加入群聊页面

@@ -10,6 +10,7 @@ import app.api.ApiUrls
 import app.api.RequestParams
 import app.dialog.LoadingDialogHelper
 import app.dialog.ToastUtil
+import com.valsarel.assistant.R
 import com.valsarel.assistant.event.MessageEvent
 import app.support.TokenStore
 import app.support.UserPrefs
