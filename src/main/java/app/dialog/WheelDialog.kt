@@ -20,8 +20,8 @@ class WheelDialog {
 
     fun getListener(): Listener? = listener
 
-    fun setListener(listen: Listener): WheelDialog {
-        listener = listen
+    fun setListener(listener: Listener): WheelDialog {
+        this.listener = listener
         return this
     }
 
@@ -31,12 +31,12 @@ class WheelDialog {
 
     var selectedTime: String? = null
     private var binding: WheelPickerBinding ?= null
-    fun populate(s: String?) {
+    fun populate(platform: String?) {
         binding?.wheelView?.setCyclic(false)
         val list = mutableListOf<String>()
-        // Concatenating turns a null date into the text "null" instead of dropping it, so the list
+        // Concatenating turns a null platform into the text "null" instead of dropping it, so the list
         // always has three items.
-        list.add("" + s)
+        list.add("" + platform)
         list.add("北京时间")
         list.add("系统时间")
         // Only an exact text match moves the wheel; if selectedTime matches none of the items, the
@@ -56,7 +56,7 @@ class WheelDialog {
         })
     }
 
-    fun show(activity: Activity, date: String?, selected: String?) {
+    fun show(activity: Activity, platform: String?, selected: String?) {
         this.activity = activity
         selectedTime = selected
         val dialog = Dialog(activity, R.style.LoadingDialogStyle)
@@ -82,16 +82,16 @@ class WheelDialog {
         binding?.run {
             // Neither button reports a value. The listener fires on each wheel change set up in
             // populate.
-            firstText?.setOnClickListener {
+            cancelText?.setOnClickListener {
                 onCancelClick(dialog, it)
             }
-            secondText?.setOnClickListener {
+            confirmText?.setOnClickListener {
                 onConfirmClick(dialog, it)
             }
         }
         // Must run after inflation: populate reaches the wheel through binding, and while binding
         // is null every wheel call is skipped.
-        populate(date)
+        populate(platform)
     }
 
     private fun onConfirmClick(dialog: Dialog, view: View) {

@@ -12,6 +12,8 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
+import com.valsarel.assistant.R;
+
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -46,51 +48,51 @@ public final class SettingsItemsBinding implements ViewBinding {
     public final LinearLayout adContainer;
     public final LinearLayout checkUpdateItem;
 
-    // row2 and row5 are required to be present but are not kept as fields.
+    // showMsRow and aboutRow are required to be present but are not kept as fields.
     public SettingsItemsBinding(@NonNull LinearLayout rootView,
-                                @NonNull LinearLayout headerText,
-                                @NonNull TextView label1,
-                                @NonNull LinearLayout icon1,
-                                @NonNull LinearLayout row2,
-                                @NonNull LinearLayout row3,
-                                @NonNull LinearLayout row4,
-                                @NonNull TextView row4Text,
-                                @NonNull LinearLayout row5,
-                                @NonNull LinearLayout row6,
-                                @NonNull LinearLayout row7,
-                                @NonNull TextView row7Text,
-                                @NonNull LinearLayout row8,
-                                @NonNull LinearLayout row9,
-                                @NonNull LinearLayout row10,
-                                @NonNull LinearLayout row11,
-                                @NonNull SwitchMaterial switchNotification,
-                                @NonNull LinearLayout row12,
-                                @NonNull LinearLayout row13,
-                                @NonNull ImageView icon2,
-                                @NonNull TextView label2,
-                                @NonNull ImageView icon3) {
+                                @NonNull LinearLayout loginItem,
+                                @NonNull TextView userNameText,
+                                @NonNull LinearLayout vipPromoLayout,
+                                @NonNull LinearLayout showMsRow,
+                                @NonNull LinearLayout vipButton,
+                                @NonNull LinearLayout checkUpdateItem,
+                                @NonNull TextView versionText,
+                                @NonNull LinearLayout aboutRow,
+                                @NonNull LinearLayout joinGroupItem,
+                                @NonNull LinearLayout openAppLayout,
+                                @NonNull TextView openAppItem,
+                                @NonNull LinearLayout privacyItem,
+                                @NonNull LinearLayout recommendItem,
+                                @NonNull LinearLayout userAgreementItem,
+                                @NonNull LinearLayout icpItem,
+                                @NonNull SwitchMaterial showMsSwitch,
+                                @NonNull LinearLayout unregisterItem,
+                                @NonNull LinearLayout adContainer,
+                                @NonNull ImageView avatarImage,
+                                @NonNull TextView loginHintText,
+                                @NonNull ImageView vipLevelImage) {
         // References are stored as given, with no lookups or null checks here. Any caller other
         // than bind() must keep the non-null contract itself.
         this.root = rootView;
-        this.loginItem = headerText;
-        this.userNameText = label1;
-        this.vipPromoLayout = icon1;
-        this.vipButton = row3;
-        this.checkUpdateItem = row4;
-        this.versionText = row4Text;
-        this.joinGroupItem = row6;
-        this.openAppLayout = row7;
-        this.openAppItem = row7Text;
-        this.privacyItem = row8;
-        this.recommendItem = row9;
-        this.userAgreementItem = row10;
-        this.icpItem = row11;
-        this.showMsSwitch = switchNotification;
-        this.unregisterItem = row12;
-        this.adContainer = row13;
-        this.avatarImage = icon2;
-        this.loginHintText = label2;
-        this.vipLevelImage = icon3;
+        this.loginItem = loginItem;
+        this.userNameText = userNameText;
+        this.vipPromoLayout = vipPromoLayout;
+        this.vipButton = vipButton;
+        this.checkUpdateItem = checkUpdateItem;
+        this.versionText = versionText;
+        this.joinGroupItem = joinGroupItem;
+        this.openAppLayout = openAppLayout;
+        this.openAppItem = openAppItem;
+        this.privacyItem = privacyItem;
+        this.recommendItem = recommendItem;
+        this.userAgreementItem = userAgreementItem;
+        this.icpItem = icpItem;
+        this.showMsSwitch = showMsSwitch;
+        this.unregisterItem = unregisterItem;
+        this.adContainer = adContainer;
+        this.avatarImage = avatarImage;
+        this.loginHintText = loginHintText;
+        this.vipLevelImage = vipLevelImage;
     }
 
     /**
@@ -109,8 +111,8 @@ public final class SettingsItemsBinding implements ViewBinding {
                                               @Nullable ViewGroup parent,
                                               boolean attachToParent) {
         // The parent is passed even though attaching is deferred, so the root's layout params are
-        // generated from that parent. The integer is the layout resource to inflate.
-        View root = inflater.inflate(2131492964, parent, false);
+        // generated from that parent.
+        View root = inflater.inflate(R.layout.settings_items, parent, false);
         // Attaching here rather than through inflate matters because inflate with attachToRoot
         // true returns the parent, while bind() needs the inflated root itself.
         if (attachToParent) {
@@ -130,138 +132,138 @@ public final class SettingsItemsBinding implements ViewBinding {
         // names the missing view for the exception at the end.
         int id;
 
-        id = 2131296587;
+        id = R.id.loginItem;
 
-        LinearLayout headerText = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+        LinearLayout loginItem = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
-        if (headerText != null) {
-            id = 2131296590;
+        if (loginItem != null) {
+            id = R.id.userNameText;
 
-            TextView label1 = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView userNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
-            if (label1 != null) {
-                id = 2131296591;
+            if (userNameText != null) {
+                id = R.id.vipPromoLayout;
 
-                LinearLayout icon1 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                LinearLayout vipPromoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
-                if (icon1 != null) {
-                    id = 2131296605;
+                if (vipPromoLayout != null) {
+                    id = R.id.showMsRow;
 
-                    // row2 is checked like the others, so a layout without it fails to bind even
-                    // though the binding never exposes it. The same holds for row5.
-                    LinearLayout row2 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                    // showMsRow is checked like the others, so a layout without it fails to bind even
+                    // though the binding never exposes it. The same holds for aboutRow.
+                    LinearLayout showMsRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
-                    if (row2 != null) {
-                        id = 2131296608;
+                    if (showMsRow != null) {
+                        id = R.id.vipButton;
 
-                        LinearLayout row3 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                        LinearLayout vipButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
-                        if (row3 != null) {
-                            id = 2131296612;
+                        if (vipButton != null) {
+                            id = R.id.checkUpdateItem;
 
-                            LinearLayout row4 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                            LinearLayout checkUpdateItem = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
-                            if (row4 != null) {
-                                id = 2131296613;
+                            if (checkUpdateItem != null) {
+                                id = R.id.versionText;
 
-                                TextView row4Text = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                TextView versionText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
-                                if (row4Text != null) {
-                                    id = 2131296615;
+                                if (versionText != null) {
+                                    id = R.id.aboutRow;
 
-                                    LinearLayout row5 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                    LinearLayout aboutRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
-                                    if (row5 != null) {
-                                        id = 2131296641;
+                                    if (aboutRow != null) {
+                                        id = R.id.joinGroupItem;
 
-                                        LinearLayout row6 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                        LinearLayout joinGroupItem = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
-                                        if (row6 != null) {
-                                            id = 2131296642;
+                                        if (joinGroupItem != null) {
+                                            id = R.id.openAppLayout;
 
-                                            LinearLayout row7 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                            LinearLayout openAppLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
-                                            if (row7 != null) {
-                                                id = 2131296643;
+                                            if (openAppLayout != null) {
+                                                id = R.id.openAppItem;
 
-                                                TextView row7Text = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                TextView openAppItem = (TextView) ViewBindings.findChildViewById(rootView, id);
 
-                                                if (row7Text != null) {
-                                                    id = 2131296644;
+                                                if (openAppItem != null) {
+                                                    id = R.id.privacyItem;
 
-                                                    LinearLayout row8 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                    LinearLayout privacyItem = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
-                                                    if (row8 != null) {
-                                                        id = 2131296645;
+                                                    if (privacyItem != null) {
+                                                        id = R.id.recommendItem;
 
-                                                        LinearLayout row9 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                        LinearLayout recommendItem = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
-                                                        if (row9 != null) {
-                                                            id = 2131296715;
+                                                        if (recommendItem != null) {
+                                                            id = R.id.userAgreementItem;
 
-                                                            LinearLayout row10 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                            LinearLayout userAgreementItem = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
-                                                            if (row10 != null) {
-                                                                id = 2131296716;
+                                                            if (userAgreementItem != null) {
+                                                                id = R.id.icpItem;
 
-                                                                LinearLayout row11 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                LinearLayout icpItem = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
-                                                                if (row11 != null) {
-                                                                    id = 2131296859;
+                                                                if (icpItem != null) {
+                                                                    id = R.id.showMsSwitch;
 
-                                                                    SwitchMaterial switchNotification = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
+                                                                    SwitchMaterial showMsSwitch = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
 
-                                                                    if (switchNotification != null) {
-                                                                        id = 2131296927;
+                                                                    if (showMsSwitch != null) {
+                                                                        id = R.id.unregisterItem;
 
-                                                                        LinearLayout row12 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                        LinearLayout unregisterItem = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
-                                                                        if (row12 != null) {
-                                                                            id = 2131296968;
+                                                                        if (unregisterItem != null) {
+                                                                            id = R.id.adContainer;
 
-                                                                            LinearLayout row13 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+                                                                            LinearLayout adContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
 
-                                                                            if (row13 != null) {
-                                                                                id = 2131296975;
+                                                                            if (adContainer != null) {
+                                                                                id = R.id.avatarImage;
 
-                                                                                ImageView icon2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                                                                                ImageView avatarImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
 
-                                                                                if (icon2 != null) {
-                                                                                    id = 2131296976;
+                                                                                if (avatarImage != null) {
+                                                                                    id = R.id.loginHintText;
 
-                                                                                    TextView label2 = (TextView) ViewBindings.findChildViewById(rootView, id);
+                                                                                    TextView loginHintText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
-                                                                                    if (label2 != null) {
-                                                                                        id = 2131296977;
+                                                                                    if (loginHintText != null) {
+                                                                                        id = R.id.vipLevelImage;
 
-                                                                                        ImageView icon3 = (ImageView) ViewBindings.findChildViewById(rootView, id);
+                                                                                        ImageView vipLevelImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
 
-                                                                                        if (icon3 != null) {
+                                                                                        if (vipLevelImage != null) {
                                                                                             // Reached only when all twenty-one lookups
-                                                                                            // succeeded. The constructor drops row2 and row5
+                                                                                            // succeeded. The constructor drops showMsRow and aboutRow
                                                                                             // after they have served as presence checks.
                                                                                             return new SettingsItemsBinding((LinearLayout) rootView,
-                                                                                                    headerText,
-                                                                                                    label1,
-                                                                                                    icon1,
-                                                                                                    row2,
-                                                                                                    row3,
-                                                                                                    row4,
-                                                                                                    row4Text,
-                                                                                                    row5,
-                                                                                                    row6,
-                                                                                                    row7,
-                                                                                                    row7Text,
-                                                                                                    row8,
-                                                                                                    row9,
-                                                                                                    row10,
-                                                                                                    row11,
-                                                                                                    switchNotification,
-                                                                                                    row12,
-                                                                                                    row13,
-                                                                                                    icon2,
-                                                                                                    label2,
-                                                                                                    icon3);
+                                                                                                    loginItem,
+                                                                                                    userNameText,
+                                                                                                    vipPromoLayout,
+                                                                                                    showMsRow,
+                                                                                                    vipButton,
+                                                                                                    checkUpdateItem,
+                                                                                                    versionText,
+                                                                                                    aboutRow,
+                                                                                                    joinGroupItem,
+                                                                                                    openAppLayout,
+                                                                                                    openAppItem,
+                                                                                                    privacyItem,
+                                                                                                    recommendItem,
+                                                                                                    userAgreementItem,
+                                                                                                    icpItem,
+                                                                                                    showMsSwitch,
+                                                                                                    unregisterItem,
+                                                                                                    adContainer,
+                                                                                                    avatarImage,
+                                                                                                    loginHintText,
+                                                                                                    vipLevelImage);
                                                                                         }
                                                                                     }
                                                                                 }

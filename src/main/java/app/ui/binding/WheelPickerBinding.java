@@ -11,6 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.contrarywind.view.WheelView;
 
+import com.valsarel.assistant.R;
+
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -23,23 +25,23 @@ public final class WheelPickerBinding implements ViewBinding {
     public final LinearLayout root;
 
     @NonNull
-    public final TextView firstText;
+    public final TextView cancelText;
 
     @NonNull
-    public final TextView secondText;
+    public final TextView confirmText;
 
     @NonNull
     public final WheelView wheelView;
 
-    // thirdText is required to be present but is not kept as a field.
+    // titleText is required to be present but is not kept as a field.
     public WheelPickerBinding(@NonNull LinearLayout rootView,
-                               @NonNull TextView firstText,
-                               @NonNull TextView secondText,
-                               @NonNull TextView thirdText,
+                               @NonNull TextView cancelText,
+                               @NonNull TextView confirmText,
+                               @NonNull TextView titleText,
                                @NonNull WheelView wheelView) {
         this.root = rootView;
-        this.firstText = firstText;
-        this.secondText = secondText;
+        this.cancelText = cancelText;
+        this.confirmText = confirmText;
         this.wheelView = wheelView;
     }
 
@@ -52,7 +54,7 @@ public final class WheelPickerBinding implements ViewBinding {
                                                     boolean attachToParent) {
         // The parent is passed for layout params while attaching is left to addView, so bind()
         // receives the inflated root rather than the parent.
-        View root = inflater.inflate(2131493015, parent, false);
+        View root = inflater.inflate(R.layout.wheel_picker, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -65,29 +67,29 @@ public final class WheelPickerBinding implements ViewBinding {
      */
     public static WheelPickerBinding bind(@NonNull View rootView) {
         int id;
-        id = 2131296944;
+        id = R.id.wheel_cancel;
 
-        TextView firstText = (TextView) ViewBindings.findChildViewById(rootView, id);
+        TextView cancelText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
-        if (firstText != null) {
-            id = 2131296945;
+        if (cancelText != null) {
+            id = R.id.wheel_confirm;
 
-            TextView secondText = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView confirmText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
-            if (secondText != null) {
-                id = 2131296946;
+            if (confirmText != null) {
+                id = R.id.wheel_title;
 
-                // thirdText is checked only so that a layout lacking it fails here. It is passed
+                // titleText is checked only so that a layout lacking it fails here. It is passed
                 // on but never stored.
-                TextView thirdText = (TextView) ViewBindings.findChildViewById(rootView, id);
+                TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
 
-                if (thirdText != null) {
-                    id = 2131297006;
+                if (titleText != null) {
+                    id = R.id.wheel_view;
 
                     WheelView wheelView = (WheelView) ViewBindings.findChildViewById(rootView, id);
 
                     if (wheelView != null) {
-                        return new WheelPickerBinding((LinearLayout) rootView, firstText, secondText, thirdText, wheelView);
+                        return new WheelPickerBinding((LinearLayout) rootView, cancelText, confirmText, titleText, wheelView);
                     }
                 }
             }
