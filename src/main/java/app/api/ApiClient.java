@@ -29,10 +29,6 @@ import org.json.JSONObject;
 public class ApiClient {
     public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
-    static {
-        MediaType.parse("text/html; charset=utf-8");
-    }
-
     public interface SuccessCallback {
         void onSuccess(String response);
     }
@@ -96,8 +92,6 @@ public class ApiClient {
      */
     private void deliverSuccess(String response) {
         try {
-            if (TextUtils.isEmpty(response)) {
-            }
             successListener.onSuccess(response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -60,13 +60,12 @@ public class DateTimePickerDialog {
         dialog.setContentView(R.layout.datetimepicker);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        TextView btnTest = (TextView) dialog.findViewById(R.id.btnTest);
-        confirmView = (TextView) dialog.findViewById(R.id.confirm);
-        monthPicker = (CustomNumberPicker) dialog.findViewById(R.id.time1);
-        dayPicker = (CustomNumberPicker) dialog.findViewById(R.id.time2);
-        hourPicker = (CustomNumberPicker) dialog.findViewById(R.id.time3);
-        minutePicker = (CustomNumberPicker) dialog.findViewById(R.id.time4);
-        secondPicker = (CustomNumberPicker) dialog.findViewById(R.id.time5);
+        confirmView = dialog.findViewById(R.id.confirm);
+        monthPicker = dialog.findViewById(R.id.time1);
+        dayPicker = dialog.findViewById(R.id.time2);
+        hourPicker = dialog.findViewById(R.id.time3);
+        minutePicker = dialog.findViewById(R.id.time4);
+        secondPicker = dialog.findViewById(R.id.time5);
 
 
         monthPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);

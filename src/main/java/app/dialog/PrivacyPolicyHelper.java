@@ -1,6 +1,5 @@
 package app.dialog;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Process;
@@ -38,7 +37,6 @@ public class PrivacyPolicyHelper {
             // Declining ends the app process.
             private void exitApp(Context context, View v) {
                 Process.killProcess(Process.myPid());
-                ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 dismiss();
             }
 

@@ -5,7 +5,7 @@ class SettingsBits {
      * Bit i set means values[i] holds a real setting.
      */
     var bitmask: Int = 0
-    private val values = IntArray(10)
+    private val values = IntArray(SETTINGS_SIZE)
 
     fun size(): Int {
         return Integer.bitCount(bitmask)

@@ -51,9 +51,7 @@ public class ServerConfig implements Serializable {
             if (TextUtils.isEmpty(json)) {
                 return null;
             } else {
-                Gson gson = new Gson();
-                ServerConfig config = gson.fromJson(json, ServerConfig.class);
-                return config;
+                return new Gson().fromJson(json, ServerConfig.class);
             }
         } catch (Exception e) {
 
@@ -80,7 +78,7 @@ public class ServerConfig implements Serializable {
             if (runnable != null) {
                 runnable.run();
             }
-        }, volleyError -> {
+        }, error -> {
             if (runnable != null) {
                 runnable.run();
             }

@@ -26,12 +26,11 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
     }
 
     /**
-     * Share responses (type 2) produce a toast and an event, pay responses set PayStatusStore; a
+     * Share responses produce a toast and an event, pay responses set PayStatusStore; a
      * null or any other response just closes.
      */
     override fun onResp(baseResp: BaseResp?) {
-        // 2: response to a share (send message) request
-        if (baseResp != null && baseResp.type == 2) {
+        if (baseResp != null && baseResp.type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             val newData: ShareData?
             when (baseResp.errCode) {
                 BaseResp.ErrCode.ERR_OK -> {
