@@ -160,9 +160,8 @@ public class FloatingBall {
     }
 
     public final void bindTouchListener() {
-        var floatView2 = rootView.findViewById(R.id.float_view);
-        RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) floatView2.getLayoutParams();
-        floatView = floatView2;
+        floatView = rootView.findViewById(R.id.float_view);
+        RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) floatView.getLayoutParams();
         floatView.setOnTouchListener((v, event) -> onTouch(rp, v, event));
     }
 
@@ -230,11 +229,10 @@ public class FloatingBall {
             return;
         }
 
-        // Width and height -1 are MATCH_PARENT, so the transparent window covers the screen and
-        // the ball can be dragged anywhere on it.
+        // The transparent window matches the screen, so the ball can be dragged anywhere on it.
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE

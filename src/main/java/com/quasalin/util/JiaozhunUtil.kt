@@ -4,10 +4,10 @@ import android.util.Log
 import app.api.ApiClient
 import app.api.HttpClient
 import app.bean.TimeResBean
-import okhttp3.Request as HttpRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import okhttp3.Request
 import okhttp3.RequestBody
 import app.support.JsonWrapper
 import java.text.SimpleDateFormat
@@ -20,15 +20,15 @@ import java.util.regex.Pattern
  * calibrate runs it on Dispatchers.IO.
  */
 class JiaozhunUtil {
-    fun fetchServerTime(selectedItem: String?): TimeResBean {
+    fun fetchServerTime(name: String?): TimeResBean {
         try {
             // A null or empty name is reported as a failure with every field at zero. The request
             // is never made.
-            if (selectedItem == null || selectedItem.length == 0) {
+            if (name == null || name.length == 0) {
                 return  TimeResBean(0, 0, 0, false);
             } else {
                 // Names must match exactly. Any other non-empty name falls to the else branch.
-                when (selectedItem) {
+                when (name) {
                     "天猫", "大麦", "聚划算", "淘宝" -> {
                         // startTime is taken before the request and endTime after the response is
                         // parsed. spend is therefore the full round trip plus the parse time.
@@ -253,7 +253,7 @@ class JiaozhunUtil {
                         val client = HttpClient().createDefaultClient()
                         val resultString = client
                             .newCall(
-                                HttpRequest.Builder()
+                                Request.Builder()
                                     .url("https://xyk.cmbchina.com/getService.json")
                                     .addHeader(
                                         "Content-Type",
@@ -456,7 +456,7 @@ class JiaozhunUtil {
         }
     }
 
-    fun recordResult(isSuccess: Boolean?, serverTime: Any?, name: String?) {
+    fun recordResult(isSuccess: Boolean?, response: Any?, name: String?) {
 
     }
 

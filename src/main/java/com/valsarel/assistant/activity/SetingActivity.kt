@@ -203,13 +203,13 @@ class SetingActivity : BaseActivity() {
 
         JiaozhunUtil().calibrate(
             getShop(),
-            { type, times, s1, s2 ->
+            { serverTime, diff, isSuccess, isEnd ->
                 runOnUiThread {
-                    // The display and the loading dialog are only updated when s2 is true, and
-                    // that update runs on the UI thread.
-                    if (s2) {
-                        setDelayMs(times.toInt())
-                        binding?.delayText?.setText("当前延时：" + times + "ms")
+                    // The display and the loading dialog are only updated at the end, and that
+                    // update runs on the UI thread.
+                    if (isEnd) {
+                        setDelayMs(diff.toInt())
+                        binding?.delayText?.setText("当前延时：" + diff + "ms")
                         LoadingDialogHelper.dismissCurrent()
                     }
                 }
@@ -356,9 +356,9 @@ class SetingActivity : BaseActivity() {
             override fun onStartTrackingTouch(bar: SeekBar?) {
             }
 
-            override fun onProgressChanged(seekBar: SeekBar, i1: Int, z1: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Each progress change queues one resize on the bar's message queue.
-                seekBar.post(Runnable { updateSizePreview(i1) })
+                seekBar.post(Runnable { updateSizePreview(progress) })
             }
 
             override fun onStopTrackingTouch(bar: SeekBar?) {
@@ -367,9 +367,9 @@ class SetingActivity : BaseActivity() {
     }
 
     /** 按进度在最小与最大尺寸之间换算面板高度、图标、文字与取消按钮的大小。 */
-    private fun updateSizePreview(i1: Int) {
+    private fun updateSizePreview(progress: Int) {
         val rootBinding = binding ?: return
-        when (i1) {
+        when (progress) {
             0 -> rootBinding.sizeLeftIcon?.setImageResource(R.drawable.icon_left_2_greyscale)
             100 -> rootBinding.sizeRightIcon?.setImageResource(R.drawable.icon_right_2)
             else -> {
@@ -378,18 +378,17 @@ class SetingActivity : BaseActivity() {
             }
         }
 
-        binding?.sizeValueText?.setText("" + i1)
+        binding?.sizeValueText?.setText("" + progress)
 
-        val f1 = DensityUtil.dp2px(this, 280.0f)
-        val f2 = DensityUtil.dp2px(this, 53.0f)
-        val panelDelta = f2 - panelMinHeight
+        val panelMaxHeight = DensityUtil.dp2px(this, 53.0f)
+        val panelDelta = panelMaxHeight - panelMinHeight
         val panelParams = rootBinding.panelLayout?.layoutParams
         if (panelParams != null) {
             // Height runs linearly from the measured panel height toward 53dp, using integer
             // division. For example, a 100px minimum, a 159px target and progress 50 give 100 +
             // 59*50/100 = 129px. abs makes the panel grow even when it starts taller than the
             // target.
-            panelParams.height = panelMinHeight + abs((panelDelta * i1) / 100)
+            panelParams.height = panelMinHeight + abs((panelDelta * progress) / 100)
         }
         rootBinding.panelLayout?.setLayoutParams(panelParams)
 
@@ -400,26 +399,26 @@ class SetingActivity : BaseActivity() {
             // The icon goes from 26dp to 45dp. At density 2, that is 52px to 90px, so progress 50
             // gives 52 + 38*50/100 = 71px. Height is then set equal to width, keeping the icon
             // square.
-            previewParams.width = iconMin + abs((iconDelta * i1) / 100)
+            previewParams.width = iconMin + abs((iconDelta * progress) / 100)
         }
         if (previewParams != null) {
             previewParams.height = previewParams.width
         }
         rootBinding.previewIcon?.setLayoutParams(previewParams)
 
-        val goodsFont = DensityUtil.scaledTextSize(this, 7.0f)
-        val statusFont = DensityUtil.scaledTextSize(this, 11.5f)
+        val fontMin = DensityUtil.scaledTextSize(this, 7.0f)
+        val fontMax = DensityUtil.scaledTextSize(this, 11.5f)
         // The text size moves between the two scaled sizes in the same linear way as the panel and
         // icon.
-        val fontSize = goodsFont + abs(((statusFont - goodsFont) * i1) / 100)
+        val fontSize = fontMin + abs(((fontMax - fontMin) * progress) / 100)
         rootBinding.timeLabel?.setTextSize(fontSize.toFloat())
 
-        val startMinMargin = DensityUtil.dp2px(this, 10.0f)
-        val startMaxMargin = DensityUtil.dp2px(this, 14.0f)
+        val cancelMin = DensityUtil.dp2px(this, 10.0f)
+        val cancelMax = DensityUtil.dp2px(this, 14.0f)
         val cancelParams = rootBinding.cancelIcon?.layoutParams
         if (cancelParams != null) {
             // The cancel icon goes from 10dp to 14dp and is kept square.
-            cancelParams.width = startMinMargin + abs(i1 * (startMaxMargin - startMinMargin) / 100)
+            cancelParams.width = cancelMin + abs(progress * (cancelMax - cancelMin) / 100)
         }
         if (cancelParams != null) {
             cancelParams.height = cancelParams.width
@@ -466,7 +465,7 @@ class SetingActivity : BaseActivity() {
     }
 
     /** 按会员等级决定能否切换皮肤，不满足时提示并引导到会员页。 */
-    private fun onSkinClick(skinAdapter: SkinAdapter, icons: ArrayList<Int?>, i1: Int) {
+    private fun onSkinClick(skinAdapter: SkinAdapter, icons: ArrayList<Int?>, position: Int) {
         // The icon is refreshed from the stored user before the user's level is read.
         updateVipIcon()
         val userBean: UserBean? = UserPrefs.getInstance().userBean
@@ -476,14 +475,14 @@ class SetingActivity : BaseActivity() {
         // for higher ones, while skin 0 is neither applied nor prompted.
         when (userBean?.user_level) {
             3 -> {
-                applySkin(skinAdapter, icons, i1)
+                applySkin(skinAdapter, icons, position)
             }
 
             2 -> {
-                if (i1 == 0) {
-                    applySkin(skinAdapter, icons, i1)
-                } else if (i1 in 1..3) {
-                    applySkin(skinAdapter, icons, i1)
+                if (position == 0) {
+                    applySkin(skinAdapter, icons, position)
+                } else if (position in 1..3) {
+                    applySkin(skinAdapter, icons, position)
                 } else {
                     // The permanent-tier prompt opens the member page with index 0; the plain
                     // member prompt opens it without an index.
@@ -492,8 +491,8 @@ class SetingActivity : BaseActivity() {
             }
 
             else -> {
-                if (i1 != 0) {
-                    if (i1 in 1..3) {
+                if (position != 0) {
+                    if (position in 1..3) {
                         ToastUtil.showToastWithCallback(this, "仅限会员使用") { openVip() }
                     } else {
                         ToastUtil.showToastWithCallback(this, "仅限永久会员使用") { openVipIndexZero() }
@@ -504,11 +503,10 @@ class SetingActivity : BaseActivity() {
     }
 
     /** 选中皮肤并把对应背景应用到面板。 */
-    private fun applySkin(skinAdapter: SkinAdapter, icons: ArrayList<Int?>, i1: Int) {
-        skinAdapter.select(i1)
-        setSkinIndex(i1)
-        val intValue = icons.get(i1)!!
-        binding?.panelLayout?.setBackground(getResources().getDrawable(intValue))
+    private fun applySkin(skinAdapter: SkinAdapter, icons: ArrayList<Int?>, position: Int) {
+        skinAdapter.select(position)
+        setSkinIndex(position)
+        binding?.panelLayout?.setBackground(getResources().getDrawable(icons.get(position)!!))
     }
 
     fun getBinding(): SettingActivityBinding? {
@@ -589,10 +587,10 @@ class SetingActivity : BaseActivity() {
             override fun onStartTrackingTouch(bar: SeekBar?) {
             }
 
-            override fun onProgressChanged(seekBar: SeekBar?, i1: Int, z1: Boolean) {
-                if (i1 == 0) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                if (progress == 0) {
                     binding?.alphaLeftIcon?.setImageResource(R.drawable.icon_left_2_greyscale)
-                } else if (i1 == 100) {
+                } else if (progress == 100) {
                     binding?.alphaRightIcon?.setImageResource(R.drawable.icon_right_2)
                 } else {
                     binding?.alphaLeftIcon?.setImageResource(R.drawable.icon_left_2)
@@ -601,8 +599,8 @@ class SetingActivity : BaseActivity() {
 
                 // Maps progress 0..100 onto drawable alpha 100..254, so the panel never goes fully
                 // transparent. For example, 50 gives 100 + 7700/100 = 177.
-                binding?.panelLayout?.getBackground()?.setAlpha(100 + (i1 * 154) / 100)
-                binding?.alphaText?.setText("" + i1)
+                binding?.panelLayout?.getBackground()?.setAlpha(100 + (progress * 154) / 100)
+                binding?.alphaText?.setText("" + progress)
             }
 
             override fun onStopTrackingTouch(bar: SeekBar?) {
@@ -618,24 +616,24 @@ class SetingActivity : BaseActivity() {
             override fun onStartTrackingTouch(bar: SeekBar?) {
             }
 
-            override fun onProgressChanged(seekBar: SeekBar?, i1: Int, z1: Boolean) {
-                if (i1 == 0) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                if (progress == 0) {
                     binding?.delayLeftIcon?.setImageResource(R.drawable.icon_left_2_greyscale)
-                } else if (i1 == 100) {
+                } else if (progress == 100) {
                     binding?.delayRightIcon?.setImageResource(R.drawable.icon_right_2)
                 } else {
                     binding?.delayLeftIcon?.setImageResource(R.drawable.icon_left_2)
                     binding?.delayRightIcon?.setImageResource(R.drawable.icon_right)
                 }
 
-                setOffset(i1)
+                setOffset(progress)
                 val textView = binding?.offsetText
                 // Positive values read as 提前 (earlier). Zero and negative values read as 延迟
                 // (later), using the absolute value.
-                if (i1 > 0) {
-                    textView?.setText("提前" + i1 + "毫秒")
+                if (progress > 0) {
+                    textView?.setText("提前" + progress + "毫秒")
                 } else {
-                    textView?.setText("延迟" + abs(i1) + "毫秒")
+                    textView?.setText("延迟" + abs(progress) + "毫秒")
                 }
             }
 
@@ -655,7 +653,7 @@ class SetingActivity : BaseActivity() {
         binding?.floatRow3?.visibility = isShowFloatClick
 
         binding?.autoOrderSwitch?.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(button: CompoundButton?, z1: Boolean) {
+            override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
                 // The first time, the guide is shown instead, and the switch is forced back off.
                 if (showGuideIfNeeded()) {
                     binding?.autoOrderSwitch?.setChecked(false)
@@ -664,7 +662,7 @@ class SetingActivity : BaseActivity() {
 
                 // Turning the switch on without the service sends the user to system settings and
                 // unchecks it. On return, onResume re-reads the service state.
-                if (z1 && !AccessibilityHelper.isServiceEnabled(this@SetingActivity)) {
+                if (isChecked && !AccessibilityHelper.isServiceEnabled(this@SetingActivity)) {
                     AccessibilityHelper.openAccessibilitySettings(this@SetingActivity)
                     binding?.autoOrderSwitch?.setChecked(false)
                     setPendingAction(Runnable {
@@ -686,7 +684,7 @@ class SetingActivity : BaseActivity() {
                 loadData()
             }
 
-            override fun onProgressChanged(bar: SeekBar?, element: Int, z1: Boolean) {
+            override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
                 try {
                     // Until the config has loaded, any movement snaps back to 0, so the count
                     // cannot change before the tier limits are known.
@@ -699,7 +697,7 @@ class SetingActivity : BaseActivity() {
                     // stays unchanged.
                     val userBean: UserBean = UserPrefs.getInstance().userBean!!
                     val config = ServerConfig.getInstance().getConfig(this@SetingActivity)
-                    var count = element
+                    var count = progress
                     when (userBean.user_level) {
                         3 -> {
                             applyClickCount(count)
@@ -751,10 +749,10 @@ class SetingActivity : BaseActivity() {
 
         val skinAdapter: SkinAdapter = SkinAdapter(this)
         skinAdapter.setItemClickListener(object : ItemClickListener {
-            override fun onItemClick(i1: Int) {
+            override fun onItemClick(position: Int) {
                 // Skin taps wait for the config load before the member tier is checked.
                 runAfterLoad(Runnable {
-                    onSkinClick(skinAdapter, icons, i1)
+                    onSkinClick(skinAdapter, icons, position)
                 })
             }
         })
@@ -764,25 +762,23 @@ class SetingActivity : BaseActivity() {
         binding?.recyclerView?.setLayoutManager(GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false))
 
         binding?.confirmButton?.setOnClickListener(object : ClickThrottleListener() {
-            override fun onSingleClick(view8: View?) {
+            override fun onSingleClick(view: View?) {
                 try {
                     if (showGuide2IfNeeded()) {
                         return
                     }
                     // If a floating window is already showing, nothing is built or started.
                     if (OverlayPermission.isPopupEnabled()) {
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(this@SetingActivity, "请先关闭浮窗", 0).show()
+                        Toast.makeText(this@SetingActivity, "请先关闭浮窗", Toast.LENGTH_SHORT).show()
                         return
                     }
                     val pop = buildPopParam(icons)
                     // The window is shown later from the view's queue, so the analytics event
                     // below is recorded before it appears.
-                    view8?.post(Runnable {
+                    view?.post(Runnable {
                         OverlayPermission.checkAndShow(this@SetingActivity, pop)
                     })
-                    val e = mapOf("platform" to pop.shop)
-                    Analytics.track("suspension_stopwatch_up", e)
+                    Analytics.track("suspension_stopwatch_up", mapOf("platform" to pop.shop))
                 } catch (e: java.lang.Exception) {
                     Log.e("VALSARELDebug", "" + e)
                     e.printStackTrace()
@@ -815,9 +811,9 @@ class SetingActivity : BaseActivity() {
 
     /** 再次读取服务状态，已开启时勾选开关并清除待执行动作。 */
     private fun refreshAccessibilitySwitch() {
-        val a = AccessibilityHelper.isServiceEnabled(this)
-        Log.d("VALSARELDebug", " isOpen = " + a)
-        if (a) {
+        val isOpen = AccessibilityHelper.isServiceEnabled(this)
+        Log.d("VALSARELDebug", " isOpen = " + isOpen)
+        if (isOpen) {
             binding?.autoOrderSwitch?.setChecked(true)
             // The action is cleared only when the service is on. Otherwise the check repeats on
             // later resumes.
@@ -877,38 +873,38 @@ class SetingActivity : BaseActivity() {
     }
 
     /** 设置在 onResume 时执行的动作。 */
-    fun setPendingAction(i: Runnable?) {
-        this.pendingAction = i
+    fun setPendingAction(pendingAction: Runnable?) {
+        this.pendingAction = pendingAction
     }
 
-    fun setClickCount(q: Int) {
-        this.clickCount = q
+    fun setClickCount(clickCount: Int) {
+        this.clickCount = clickCount
     }
 
-    fun setLoading(l: Boolean) {
-        this.loading = l
+    fun setLoading(loading: Boolean) {
+        this.loading = loading
     }
 
-    fun setConfigLoaded(m: Boolean) {
-        this.configLoaded = m
+    fun setConfigLoaded(configLoaded: Boolean) {
+        this.configLoaded = configLoaded
     }
 
-    fun setOffset(p: Int) {
-        this.offset = p
+    fun setOffset(offset: Int) {
+        this.offset = offset
     }
 
     /** 页签状态影响悬浮展示模式。 */
-    fun setTabIndex(i1: Int) {
-        this.tabIndex = i1
+    fun setTabIndex(tabIndex: Int) {
+        this.tabIndex = tabIndex
     }
 
-    fun setSkinIndex(r: Int) {
-        this.skinIndex = r
+    fun setSkinIndex(skinIndex: Int) {
+        this.skinIndex = skinIndex
     }
 
     /** 校准成功后记录延时。 */
-    fun setDelayMs(h1: Int) {
-        this.delayMs = h1
+    fun setDelayMs(delayMs: Int) {
+        this.delayMs = delayMs
     }
 
     /** 按需弹出自动下单引导，返回是否弹出。 */

@@ -25,21 +25,21 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             val endTime = System.currentTimeMillis()
             //纠正
             var correctTime: Boolean
-            var deviate = jsonObj?.optJSONObject("data")?.optLong("t")
+            var serverTime = jsonObj?.optJSONObject("data")?.optLong("t")
             // With org.json, optLong yields 0 for a missing or unparsable key, so "<= 0" catches a
             // missing field. null means there was no object or no "data" child.
-            if (deviate == null || deviate <= 0) { //出错
+            if (serverTime == null || serverTime <= 0) { //出错
                 // On failure the offset works out to startTime - endTime + delay, which is about
                 // minus the delay rather than zero (start 1000, end 1201 gives -101). The false
                 // flag marks that it is not a measured offset.
-                deviate = startTime; correctTime = false
+                serverTime = startTime; correctTime = false
             } else { correctTime = true }
             //延时
             val delay = (endTime - startTime) / 2
             // Offset is server time minus the local time at the midpoint of the request. With
             // start 1000, end 1200 and server t 5000, delay is 100 and the offset is 5000 - 1200 +
             // 100 = 3900, so local time + 3900 estimates server time.
-            action(shop, delay, deviate - endTime + delay, correctTime)
+            action(shop, delay, serverTime - endTime + delay, correctTime)
         }
         "京东"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
@@ -51,13 +51,13 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             var correctTime: Boolean
             // This key sits at the top level of the response, while several other shops nest their
             // time under "data".
-            var deviate = jsonObj?.optLong("currentTime2")
-            if (deviate == null || deviate <= 0) { //出错
-                deviate = startTime; correctTime = false
+            var serverTime = jsonObj?.optLong("currentTime2")
+            if (serverTime == null || serverTime <= 0) { //出错
+                serverTime = startTime; correctTime = false
             } else { correctTime = true }
             //延时
             val delay = (endTime - startTime) / 2
-            action(shop, delay, deviate - endTime + delay, correctTime)
+            action(shop, delay, serverTime - endTime + delay, correctTime)
         }
         "苏宁"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
@@ -67,13 +67,13 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             val endTime = System.currentTimeMillis()
             //纠正
             var correctTime: Boolean
-            var deviate = jsonObj?.optLong("currentTime")
-            if (deviate == null || deviate <= 0) { //出错
-                deviate = startTime; correctTime = false
+            var serverTime = jsonObj?.optLong("currentTime")
+            if (serverTime == null || serverTime <= 0) { //出错
+                serverTime = startTime; correctTime = false
             } else { correctTime = true }
             //延时
             val delay = (endTime - startTime) / 2
-            action(shop, delay, deviate - endTime + delay, correctTime)
+            action(shop, delay, serverTime - endTime + delay, correctTime)
         }
         "拼多多"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
@@ -83,13 +83,13 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             val endTime = System.currentTimeMillis()
             //纠正
             var correctTime: Boolean
-            var deviate = jsonObj?.optLong("server_time")
-            if (deviate == null || deviate <= 0) { //出错
-                deviate = startTime; correctTime = false
+            var serverTime = jsonObj?.optLong("server_time")
+            if (serverTime == null || serverTime <= 0) { //出错
+                serverTime = startTime; correctTime = false
             } else { correctTime = true }
             //延时
             val delay = (endTime - startTime) / 2
-            action(shop, delay, deviate - endTime + delay, correctTime)
+            action(shop, delay, serverTime - endTime + delay, correctTime)
         }
         "得物"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
@@ -99,13 +99,13 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             val endTime = System.currentTimeMillis()
             //纠正
             var correctTime: Boolean
-            var deviate = jsonObj?.optJSONObject("data")?.optLong("timestamp")
-            if (deviate == null || deviate <= 0) { //出错
-                deviate = startTime; correctTime = false
+            var serverTime = jsonObj?.optJSONObject("data")?.optLong("timestamp")
+            if (serverTime == null || serverTime <= 0) { //出错
+                serverTime = startTime; correctTime = false
             } else { correctTime = true }
             //延时
             val delay = (endTime - startTime) / 2
-            action(shop, delay, deviate - endTime + delay, correctTime)
+            action(shop, delay, serverTime - endTime + delay, correctTime)
         }
         "多点"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
@@ -115,20 +115,20 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             val endTime = System.currentTimeMillis()
             //纠正
             var correctTime: Boolean
-            var deviate: Long
+            var serverTime: Long
             // The first run of 13 digits anywhere in the text is taken as milliseconds. The
             // pattern also matches inside a longer digit run, so an earlier 13-digit number in the
             // body would win.
             val matcher = Pattern.compile("[0-9]{13}").matcher(jsonStr)
             if (matcher.find()) {
-                deviate = jsonStr.substring(matcher.start(), matcher.end()).toLong()
+                serverTime = jsonStr.substring(matcher.start(), matcher.end()).toLong()
                 correctTime = true
             } else { //出错
-                deviate = startTime; correctTime = false
+                serverTime = startTime; correctTime = false
             }
             //延时
             val delay = (endTime - startTime) / 2
-            action(shop, delay, deviate - endTime + delay, correctTime)
+            action(shop, delay, serverTime - endTime + delay, correctTime)
         }
         "抖音"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
@@ -139,13 +139,13 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             //纠正
             var correctTime: Boolean
             // The time for this shop is read from the "extra" object rather than "data".
-            var deviate = jsonObj?.optJSONObject("extra")?.optLong("now")
-            if (deviate == null || deviate <= 0) { //出错
-                deviate = startTime; correctTime = false
+            var serverTime = jsonObj?.optJSONObject("extra")?.optLong("now")
+            if (serverTime == null || serverTime <= 0) { //出错
+                serverTime = startTime; correctTime = false
             } else { correctTime = true }
             //延时
             val delay = (endTime - startTime) / 2
-            action(shop, delay, deviate - endTime + delay, correctTime)
+            action(shop, delay, serverTime - endTime + delay, correctTime)
         }
         "当当"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
@@ -155,13 +155,13 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             val endTime = System.currentTimeMillis()
             //纠正
             var correctTime: Boolean
-            var deviate = jsonObj?.optLong("timestamp")
-            if (deviate == null || deviate <= 0) { //出错
-                deviate = startTime; correctTime = false
+            var serverTime = jsonObj?.optLong("timestamp")
+            if (serverTime == null || serverTime <= 0) { //出错
+                serverTime = startTime; correctTime = false
             } else { correctTime = true }
             //延时
             val delay = (endTime - startTime) / 2
-            action(shop, delay, deviate - endTime + delay, correctTime)
+            action(shop, delay, serverTime - endTime + delay, correctTime)
         }
         "vivo"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
@@ -171,13 +171,13 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             val endTime = System.currentTimeMillis()
             //纠正
             var correctTime: Boolean
-            var deviate = jsonObj?.optJSONObject("data")?.optLong("nowTime")
-            if (deviate == null || deviate <= 0) { //出错
-                deviate = startTime; correctTime = false
+            var serverTime = jsonObj?.optJSONObject("data")?.optLong("nowTime")
+            if (serverTime == null || serverTime <= 0) { //出错
+                serverTime = startTime; correctTime = false
             } else { correctTime = true }
             //延时
             val delay = (endTime - startTime) / 2
-            action(shop, delay, deviate - endTime + delay, correctTime)
+            action(shop, delay, serverTime - endTime + delay, correctTime)
         }
         "华为"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
@@ -187,13 +187,13 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             val endTime = System.currentTimeMillis()
             //纠正
             var correctTime: Boolean
-            var deviate = jsonObj?.optLong("currentTime")
-            if (deviate == null || deviate <= 0) { //出错
-                deviate = startTime; correctTime = false
+            var serverTime = jsonObj?.optLong("currentTime")
+            if (serverTime == null || serverTime <= 0) { //出错
+                serverTime = startTime; correctTime = false
             } else { correctTime = true }
             //延时
             val delay = (endTime - startTime) / 2
-            action(shop, delay, deviate - endTime + delay, correctTime)
+            action(shop, delay, serverTime - endTime + delay, correctTime)
         }
         "小米"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
@@ -203,21 +203,21 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             val endTime = System.currentTimeMillis()
             //纠正
             var correctTime: Boolean
-            var deviate: Long
+            var serverTime: Long
             // Ten digits are read as seconds. The value is scaled to milliseconds below, for
             // example 1600000000 becomes 1600000000000.
             val matcher = Pattern.compile("[0-9]{10}").matcher(jsonStr)
             if (matcher.find()) {
                 // The result is truncated to whole seconds, so the offset can be off by up to a
                 // second from the true server time.
-                deviate = jsonStr.substring(matcher.start(), matcher.end()).toLong() * 1000
+                serverTime = jsonStr.substring(matcher.start(), matcher.end()).toLong() * 1000
                 correctTime = true
             } else { //出错
-                deviate = startTime; correctTime = false
+                serverTime = startTime; correctTime = false
             }
             //延时
             val delay = (endTime - startTime) / 2
-            action(shop, delay, deviate - endTime + delay, correctTime)
+            action(shop, delay, serverTime - endTime + delay, correctTime)
         }
         "魅族"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
@@ -227,17 +227,17 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             val endTime = System.currentTimeMillis()
             //纠正
             var correctTime: Boolean
-            var deviate: Long
+            var serverTime: Long
             val matcher = Pattern.compile("[0-9]{10}").matcher(jsonStr)
             if (matcher.find()) {
-                deviate = jsonStr.substring(matcher.start(), matcher.end()).toLong() * 1000
+                serverTime = jsonStr.substring(matcher.start(), matcher.end()).toLong() * 1000
                 correctTime = true
             } else { //出错
-                deviate = startTime; correctTime = false
+                serverTime = startTime; correctTime = false
             }
             //延时
             val delay = (endTime - startTime) / 2
-            action(shop, delay, deviate - endTime + delay, correctTime)
+            action(shop, delay, serverTime - endTime + delay, correctTime)
         }
         "北京"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
@@ -251,15 +251,15 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             val endTime = System.currentTimeMillis()
             //纠正
             var correctTime: Boolean
-            var deviate: Long
-            val deviateStr = jsonObj?.optJSONObject("result")?.optLong("timestamp")
+            var serverTime: Long
+            val seconds = jsonObj?.optJSONObject("result")?.optLong("timestamp")
             // A missing result is an error, reported like the other platforms'.
-            if (deviateStr == null || deviateStr <= 0) { //出错
-                deviate = startTime; correctTime = false
-            } else { deviate = deviateStr * 1000; correctTime = true }
+            if (seconds == null || seconds <= 0) { //出错
+                serverTime = startTime; correctTime = false
+            } else { serverTime = seconds * 1000; correctTime = true }
             //延时
             val delay = (endTime - startTime) / 2
-            action(shop, delay, deviate - endTime + delay, correctTime)
+            action(shop, delay, serverTime - endTime + delay, correctTime)
         }
         "招商"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
@@ -269,13 +269,13 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             val endTime = System.currentTimeMillis()
             //纠正
             var correctTime: Boolean
-            var deviate = jsonObj?.optJSONObject("data")?.optLong("time")
-            if (deviate == null || deviate <= 0) { //出错
-                deviate = startTime; correctTime = false
+            var serverTime = jsonObj?.optJSONObject("data")?.optLong("time")
+            if (serverTime == null || serverTime <= 0) { //出错
+                serverTime = startTime; correctTime = false
             } else { correctTime = true }
             //延时
             val delay = (endTime - startTime) / 2
-            action(shop, delay, deviate - endTime + delay, correctTime)
+            action(shop, delay, serverTime - endTime + delay, correctTime)
         }
         "真快乐"->GlobalScope.async(Dispatchers.IO){
             val startTime = System.currentTimeMillis()
@@ -285,13 +285,13 @@ fun getTime(shop:String, action:(String, Long, Long, Boolean)->Unit) {
             val endTime = System.currentTimeMillis()
             //纠正
             var correctTime: Boolean
-            var deviate = jsonObj?.optJSONObject("data")?.optLong("time")
-            if (deviate == null || deviate <= 0) { //出错
-                deviate = startTime; correctTime = false
+            var serverTime = jsonObj?.optJSONObject("data")?.optLong("time")
+            if (serverTime == null || serverTime <= 0) { //出错
+                serverTime = startTime; correctTime = false
             } else { correctTime = true }
             //延时
             val delay = (endTime - startTime) / 2
-            action(shop, delay, deviate - endTime + delay, correctTime)
+            action(shop, delay, serverTime - endTime + delay, correctTime)
         }
         else -> action(shop, 0, 0, true)
     }
