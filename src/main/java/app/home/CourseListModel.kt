@@ -125,9 +125,9 @@ class CourseListModel : BaseModel() {
         val params = app.api.RequestParams()
             .put("limit", if (isLoadMore) "" + page else "0")
             .put("pageSize", "20")
-        val str = params.buildSignedJson()
+        val requestParams = params.buildSignedJson()
         ApiClient().requestAsyncWithError(
-            ApiUrls.getUserTutorialUrl, str,
+            ApiUrls.getUserTutorialUrl, requestParams,
             { response ->
                 LoadingDialogHelper.dismissCurrent()
                 loading = false

@@ -33,7 +33,6 @@ import com.valsarel.assistant.bean.EntranceItem
 import com.valsarel.assistant.bean.HomeBanBean
 import com.valsarel.assistant.bean.ServerConfig
 import com.quasalin.util.JiaozhunUtil
-import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.random.Random
 import java.text.SimpleDateFormat
@@ -239,38 +238,35 @@ class HomeModel : BaseModel() {
         timer?.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 try {
-                    val ref = Ref.ObjectRef<EntranceAdapter>()
-                    ref.element = adapter!!
-                    val size = ref.element!!.getItems().size
+                    val adapter = adapter!!
+                    val size = adapter.getItems().size
 
                     for (i in 0 until size) {
-                        val J = JiaozhunUtil()
                         // Fetched on the timer thread for each item's title; only the assignment
                         // below touches the adapter data.
-                        val bea = J.fetchServerTime(
-                            ref.element!!.getItems().get(
+                        val timeResBean = JiaozhunUtil().fetchServerTime(
+                            adapter.getItems().get(
                                 i
                             ).title
                         )
 
-                        val finalI = i
                         activity?.runOnUiThread(Runnable {
-                            ref.element!!.getItems().get(
-                                finalI
-                            ).timeResBean = bea
+                            adapter.getItems().get(
+                                i
+                            ).timeResBean = timeResBean
 
                             // Refreshes the selection and the list once, when the last index's
                             // result is applied, not once per item.
-                            if (finalI == ref.element!!.getItems().size - 1) {
+                            if (i == adapter.getItems().size - 1) {
                                 updateSelectedView()
-                                ref.element!!.notifyDataSetChanged()
+                                adapter.notifyDataSetChanged()
                             }
                         })
                     }
                 } catch (e: Exception) {
                 }
             }
-        }, 0, (10 * 1000).toLong())
+        }, 0, 10 * 1000L)
     }
 
     fun showHomeAd() {
@@ -288,17 +284,16 @@ class HomeModel : BaseModel() {
     private fun assignRandomTimes() {
         // Offsets are drawn from these five values, so the first offsets are always one of 10, 29,
         // 30, 50 or 64 ms.
-        val bean = arrayListOf(30, 10, 29, 64, 50)
+        val offsets = arrayListOf(30, 10, 29, 64, 50)
         val adapter = adapter
         val dataList = adapter!!.getItems()
 
         for (item in dataList) {
             val random = IntRange(0, 4).random(Random.Default)
-            val t2 = System.currentTimeMillis()
             // The local clock for each item until the timer's first reading: a diff of 0.
-            val timeResBean = TimeResBean(t2, 0, 0, true)
+            val timeResBean = TimeResBean(System.currentTimeMillis(), 0, 0, true)
             item.timeResBean = timeResBean
-            timeResBean.setOffset(bean.get(random).toInt())
+            timeResBean.setOffset(offsets.get(random))
         }
 
         adapter.notifyDataSetChanged()

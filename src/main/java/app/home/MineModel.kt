@@ -64,7 +64,7 @@ class MineModel : BaseModel() {
             SpHelper.getInstance(activity).putBoolean("show_ms", isChecked)
             EventBus.getDefault().post(MessageEvent("show_ms"))
         }
-        binding?.joinGroupItem?.setOnClickListener { onSettingsClick() }
+        binding?.joinGroupItem?.setOnClickListener { onJoinGroupClick() }
         binding?.versionText?.text = activity?.let { AppVersion.getVersionName(it) }
         binding?.checkUpdateItem?.setOnClickListener { onCheckUpdateClick() }
         binding?.icpItem?.setOnClickListener { onIcpClick() }
@@ -80,7 +80,7 @@ class MineModel : BaseModel() {
         binding?.privacyItem?.setOnClickListener { onPrivacyClick() }
         binding?.recommendItem?.setOnClickListener { onPersonalRecommendClick() }
         binding?.userAgreementItem?.setOnClickListener { onUserAgreementClick() }
-        binding?.unregisterItem?.setOnClickListener { onProtocolPageClick() }
+        binding?.unregisterItem?.setOnClickListener { onUnregisterClick() }
         showUserInfoAd()
     }
 
@@ -122,9 +122,9 @@ class MineModel : BaseModel() {
             binding?.loginHintText?.text = "退出登录"
             // The token state is captured when the screen is rendered. A later click uses this
             // value, not the state at click time.
-            val isL: Boolean = TokenStore.getInstance().hasToken()
+            val isLoggedIn: Boolean = TokenStore.getInstance().hasToken()
             binding?.loginItem?.setOnClickListener { 
-                if (isL) {
+                if (isLoggedIn) {
                     TokenStore.getInstance().clearToken()
                     UserPrefs.getInstance().clearUser()
                     // After clearing the token and user, re-rendering takes the logged-out branch
@@ -168,7 +168,7 @@ class MineModel : BaseModel() {
         SchemaNavigator.openWebPage(activity, url, "用户协议", null)
     }
 
-    private fun onProtocolPageClick() {
+    private fun onUnregisterClick() {
         activity?.checkLogin {
             refreshUserInfo()
             FragmentActivity.launch(activity!!, UnregisterFragment::class.java)
@@ -182,7 +182,7 @@ class MineModel : BaseModel() {
         }
     }
 
-    private fun onSettingsClick() {
+    private fun onJoinGroupClick() {
         // Throws if attach() has not run.
         FragmentActivity.launch(activity!!, JoinGroupFragment::class.java)
     }
@@ -215,9 +215,9 @@ class MineModel : BaseModel() {
      */
     fun checkUpdate(isShowToast: Boolean) {
         LoadingDialogHelper.showLoading(activity)
-        val str = app.api.RequestParams().buildSignedJson()
+        val params = app.api.RequestParams().buildSignedJson()
         ApiClient().requestAsyncWithError(
-            ApiUrls.judgeAppVersionUrl, str,
+            ApiUrls.judgeAppVersionUrl, params,
             { response ->
                 LoadingDialogHelper.dismissCurrent()
                 val bean = Gson().fromJson(response, UpdateBean::class.java)
@@ -235,10 +235,10 @@ class MineModel : BaseModel() {
         )
     }
 
-    fun fetchUserInfo(isbuy: Boolean) {
+    fun fetchUserInfo(isBuy: Boolean) {
         LoadingDialogHelper.showLoading(activity)
-        val str = app.api.RequestParams().buildSignedJson()
-        ApiClient().requestAsyncWithError(ApiUrls.getUserInfoUrl, str, { response ->
+        val params = app.api.RequestParams().buildSignedJson()
+        ApiClient().requestAsyncWithError(ApiUrls.getUserInfoUrl, params, { response ->
             Logger.debug("用户信息：$response")
             // The raw response is stored as the user record, then read back, so the check below
             // uses the saved data.
@@ -246,7 +246,7 @@ class MineModel : BaseModel() {
             val user = UserPrefs.getInstance().getUserBean()
             // Levels 2 and above count as a member, so a purchase that leaves the level below 2 is
             // reported as failed.
-            if (isbuy && user.user_level < 2) {
+            if (isBuy && user.user_level < 2) {
                 app.dialog.ToastUtil.showToast(activity, "开通会员失败")
             }
             refreshUserInfo()

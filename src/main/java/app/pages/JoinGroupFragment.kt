@@ -60,23 +60,23 @@ class JoinGroupFragment : BindingFragment<JoinGroupBinding>() {
 
             // optJSONObject returns null for a missing "q1", so the next line throws and the q2
             // block never runs.
-            val declare = jsonObject.optJSONObject("q1")
-            binding.title1.text = declare.getString("title")
+            val firstGroup = jsonObject.optJSONObject("q1")
+            binding.title1.text = firstGroup.getString("title")
             // The first scheme is read right after title1, so a missing "desc" in q1 still leaves
             // firstScheme set.
-            firstScheme = declare.getString("android_scheme")
-            binding.desc1.text = declare.getString("desc")
-            ImageLoader2.loadUrl("", declare.optString("qr_code"), binding.qrCode1)
-            Glide.with(requireActivity()).load(declare.optString("icon_url")).into(binding.icon1)
+            firstScheme = firstGroup.getString("android_scheme")
+            binding.desc1.text = firstGroup.getString("desc")
+            ImageLoader2.loadUrl("", firstGroup.optString("qr_code"), binding.qrCode1)
+            Glide.with(requireActivity()).load(firstGroup.optString("icon_url")).into(binding.icon1)
 
-            val q = jsonObject.optJSONObject("q2")
-            binding.title2.text = q.getString("title")
-            binding.desc2.text = q.getString("desc")
-            ImageLoader2.loadUrl("", q.optString("qr_code"), binding.qrCode2)
+            val secondGroup = jsonObject.optJSONObject("q2")
+            binding.title2.text = secondGroup.getString("title")
+            binding.desc2.text = secondGroup.getString("desc")
+            ImageLoader2.loadUrl("", secondGroup.optString("qr_code"), binding.qrCode2)
             // Unlike q1, this scheme is read after desc2, so a missing "desc" here leaves
             // secondScheme unchanged.
-            secondScheme = q.getString("android_scheme")
-            Glide.with(requireActivity()).load(q.optString("icon_url")).into(binding.icon2)
+            secondScheme = secondGroup.getString("android_scheme")
+            Glide.with(requireActivity()).load(secondGroup.optString("icon_url")).into(binding.icon2)
         } catch (e: Exception) {
             // 解析失败时忽略
         }

@@ -173,7 +173,7 @@ class SplashAdController(activity: Activity?) : SplashAdControllerBase() {
         activity: Activity?,
         private val splashAd: TTSplashAd?,
         private val clickEyeView: View?,
-        private var closeOnFinish: Boolean
+        private var clickEyeSupported: Boolean
     ) : ISplashClickEyeListener {
         /**
          * A soft reference, so this listener does not keep the activity alive.
@@ -192,7 +192,7 @@ class SplashAdController(activity: Activity?) : SplashAdControllerBase() {
         }
 
         override fun onSplashClickEyeAnimationStart() {
-            if (closeOnFinish) {
+            if (clickEyeSupported) {
                 startClickEyeAnimation()
             }
         }
@@ -202,7 +202,7 @@ class SplashAdController(activity: Activity?) : SplashAdControllerBase() {
             val animating = manager.isClickEyeShowing
             // Finish the activity only when click-eye was enabled and the manager is still
             // showing; dismiss runs either way.
-            if (closeOnFinish && animating) {
+            if (clickEyeSupported && animating) {
                 finishActivity()
             }
             manager.dismiss()

@@ -29,17 +29,14 @@ import org.greenrobot.eventbus.ThreadMode
 import java.util.LinkedList
 
 class HomeActivity : BaseActivity() {
-    init{
-        val e = LinkedList<app.home.BaseModel>()
-    }
     lateinit var tabs:MutableList<app.home.BaseModel>;
     lateinit var contentFrame:FrameLayout
     lateinit var homeTab:LinearLayout
     lateinit var courseTab:LinearLayout
     lateinit var mineTab:LinearLayout
-    var homeFragment:app.home.HomeModel?=null;
-    var courseFragment:app.home.CourseListModel?=null;
-    var mineFragment:app.home.MineModel?=null;
+    var homeModel:app.home.HomeModel?=null;
+    var courseModel:app.home.CourseListModel?=null;
+    var mineModel:app.home.MineModel?=null;
     var selectedIndex:Int = -1;
     val handler = Handler(Looper.getMainLooper())
 
@@ -49,18 +46,18 @@ class HomeActivity : BaseActivity() {
         // Holds whichever HomeActivity last ran setupViews; onDestroy sets it back to null.
         HomeActivity.instance = this
         tabs = LinkedList()
-        contentFrame = findViewById<View>(R.id.content_frame) as FrameLayout
-        homeTab = findViewById<View>(R.id.tab_home) as LinearLayout
-        courseTab = findViewById<View>(R.id.tab_course) as LinearLayout
-        mineTab = findViewById<View>(R.id.tab_mine) as LinearLayout
+        contentFrame = findViewById<FrameLayout>(R.id.content_frame)
+        homeTab = findViewById<LinearLayout>(R.id.tab_home)
+        courseTab = findViewById<LinearLayout>(R.id.tab_course)
+        mineTab = findViewById<LinearLayout>(R.id.tab_mine)
 
-        homeFragment = app.home.HomeModel().attach(this, contentFrame)
-        if (homeFragment != null && tabs != null) tabs.add(homeFragment!!)
-        courseFragment = app.home.CourseListModel().attach(this)
-        if (courseFragment != null && tabs != null) tabs.add(courseFragment!!)
-        mineFragment = app.home.MineModel().attach(this, contentFrame)
-        if (mineFragment != null && tabs != null) tabs.add(mineFragment!!)
-        mineFragment?.checkUpdate(false)
+        homeModel = app.home.HomeModel().attach(this, contentFrame)
+        if (homeModel != null) tabs.add(homeModel!!)
+        courseModel = app.home.CourseListModel().attach(this)
+        if (courseModel != null) tabs.add(courseModel!!)
+        mineModel = app.home.MineModel().attach(this, contentFrame)
+        if (mineModel != null) tabs.add(mineModel!!)
+        mineModel?.checkUpdate(false)
         bindTabClick(this, homeTab, 0)
         bindTabClick(this, courseTab, 1)
         bindTabClick(this, mineTab, 2)
@@ -78,10 +75,9 @@ class HomeActivity : BaseActivity() {
                 return
             }
             val params = RequestParams().buildSignedJson()
-            val activity = this
             // The response goes to handleUserInfo, which saves the user JSON and then checks
             // membership expiry.
-            ApiClient().requestAsync(ApiUrls.getUserInfoUrl, params) { body -> handleUserInfo(activity, body) }
+            ApiClient().requestAsync(ApiUrls.getUserInfoUrl, params) { body -> handleUserInfo(this, body) }
         } catch (e: Exception) {
         }
     }
@@ -90,7 +86,7 @@ class HomeActivity : BaseActivity() {
         if (index == 2) {
             refreshTabs(index)
             // Opening the mine tab swaps the view first, then clears its user info.
-            if (this.mineFragment != null) this.mineFragment?.refreshUserInfo()
+            if (this.mineModel != null) this.mineModel?.refreshUserInfo()
         } else {
             refreshTabs(index)
         }
@@ -146,8 +142,8 @@ class HomeActivity : BaseActivity() {
         // Passing null drops every pending callback and message on this handler, so none run after
         // destroy.
         handler.removeCallbacksAndMessages(null)
-        homeFragment?.stop()
-        homeFragment?.reset()
+        homeModel?.stop()
+        homeModel?.reset()
         super.onDestroy()
     }
 
@@ -156,18 +152,18 @@ class HomeActivity : BaseActivity() {
         try {
             if (msg.type == "pay_suc") {
                 // 支付成功回来，刷新用户信息
-                if (mineFragment != null) mineFragment?.fetchUserInfo(true)
+                if (mineModel != null) mineModel?.fetchUserInfo(true)
                 // After a payment, banners on all three tabs are released too, along with the user
                 // info refresh.
-                if (homeFragment != null) homeFragment?.releaseBanner()
-                if (courseFragment != null) courseFragment?.clearBanner()
-                if (mineFragment != null) mineFragment?.clearBanner()
+                if (homeModel != null) homeModel?.releaseBanner()
+                if (courseModel != null) courseModel?.clearBanner()
+                if (mineModel != null) mineModel?.clearBanner()
             }
             if (msg.type == "unregist") {
-                if (mineFragment != null) mineFragment?.refreshUserInfo()
+                if (mineModel != null) mineModel?.refreshUserInfo()
             }
             if (msg.type == "show_ms") {
-                if (homeFragment != null) homeFragment?.readShowMs()
+                if (homeModel != null) homeModel?.readShowMs()
             }
         } catch (e: Exception) {
         }
@@ -203,9 +199,7 @@ class HomeActivity : BaseActivity() {
          */
         private fun handleUserInfo(activity: HomeActivity, body: String) {
             Logger.debug("用户信息：" + body)
-            val wrapper = JsonWrapper(body)
-            val json = wrapper.json
-            UserPrefs.getInstance().saveUserJson(json)
+            UserPrefs.getInstance().saveUserJson(JsonWrapper(body).json)
 
             val userBean = UserPrefs.getInstance().userBean
             if (userBean != null) {

@@ -24,26 +24,26 @@ class VideoActivity : BaseActivity() {
             findViewById<View>(R.id.buttonBack).setOnClickListener { finish() }
             findViewById<TextView>(R.id.title).setText("新手教程")
 
-            var tempUrl = intent.getStringExtra("url")
-            val tempEmailUrl = intent.getStringExtra("url1")
+            var url = intent.getStringExtra("url")
+            val url1 = intent.getStringExtra("url1")
 
-            Log.d("VALSARELDebug", "url = $tempUrl \nurl1 = $tempEmailUrl")
+            Log.d("VALSARELDebug", "url = $url \nurl1 = $url1")
 
             // A non-empty url1 without the "******" placeholder takes precedence over url
-            tempUrl?.let {
+            url?.let {
                 if (it.isNotEmpty() && it.contains("******").not()) {
-                    tempUrl = it
+                    url = it
                 }
             }
-            tempEmailUrl?.let {
+            url1?.let {
                 if (it.isNotEmpty() && it.contains("******").not()) {
-                    tempUrl = it
+                    url = it
                 }
             }
 
             // If neither extra gives a URL, the non-null assertion throws and the catch below only
             // logs it.
-            runOnUiThread { setupVideo(tempUrl!!) }
+            runOnUiThread { setupVideo(url!!) }
         } catch (e: Exception) {
             Log.d("VALSARELDebug", "VideoActivity报错 e = $e")
         }

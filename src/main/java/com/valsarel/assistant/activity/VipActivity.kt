@@ -95,13 +95,13 @@ class VipActivity : BaseActivity() {
             //支付金额
             binding?.tvTotal?.text = "¥" + payItems[index].price
             //已优惠
-            val youhui = BigDecimal((payItems[index].ori_price).toDouble().toString())
+            val saving = BigDecimal((payItems[index].ori_price).toDouble().toString())
                 .subtract(BigDecimal((payItems[index].price).toDouble().toString()))
                 .setScale(2)
             // The saving is ori_price minus price, fixed at two decimals, e.g. 30 and 19.9 give
             // "已优惠10.10元"; the values go through their decimal string so BigDecimal does not pick
             // up binary fractions.
-            binding?.tvSaved?.text = "已优惠${youhui}元"
+            binding?.tvSaved?.text = "已优惠${saving}元"
         } catch (e: Exception) {
         }
     }
@@ -120,10 +120,10 @@ class VipActivity : BaseActivity() {
             val primary = "¥" + payItems[index].price
             // The price text is expected to contain a ".", e.g. "¥19.90" gives 3, so "19" is drawn
             // at 24sp and "¥" and ".90" keep the view's size.
-            val e = primary.indexOf(".")
+            val dotIndex = primary.indexOf(".")
 
             val ss = SpannableString(primary)
-            ss.setSpan(AbsoluteSizeSpan(DensityUtil.spToPx(this, 24f)), 1, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            ss.setSpan(AbsoluteSizeSpan(DensityUtil.spToPx(this, 24f)), 1, dotIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             msg?.text = ss
         }
     }
@@ -234,7 +234,7 @@ class VipActivity : BaseActivity() {
         LoadingDialogHelper.showLoading(this)
         // Uses payItems[planIndex], so the plan list must already be loaded.
         val params: RequestParams =
-            RequestParams().put("pay_type", if ((payType == 0)) "ali" else "wx")
+            RequestParams().put("pay_type", if (payType == 0) "ali" else "wx")
                 .put("pay_id", payItems[planIndex].pay_id)
 
 
@@ -287,7 +287,6 @@ class VipActivity : BaseActivity() {
     }
 
     fun bindData() {
-        var activity = this
         binding?.flBack?.setOnClickListener { finish() }
         val bean = UserPrefs.getInstance().getUserBean()
         if (!TextUtils.isEmpty(bean.toString())) {
@@ -340,7 +339,7 @@ class VipActivity : BaseActivity() {
             }
         })
         binding?.tvJoin?.setOnClickListener {
-            FragmentActivity.launch(activity, JoinGroupFragment::class.java)
+            FragmentActivity.launch(this, JoinGroupFragment::class.java)
         }
     }
 

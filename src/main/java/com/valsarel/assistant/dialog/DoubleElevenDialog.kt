@@ -24,7 +24,7 @@ class DoubleElevenDialog {
     /**
      * 领券活动弹框
      */
-    fun showIfNeeded(mActivity: BaseActivity, okDoBild: Runnable?): Boolean {
+    fun showIfNeeded(mActivity: BaseActivity, onDone: Runnable?): Boolean {
         try {
             val date = Date()
             val cal = Calendar.getInstance()
@@ -52,25 +52,25 @@ class DoubleElevenDialog {
             // The close button stores 1 here, which hides the dialog for the rest of the day.
             val isClose = spUtils.getInt(closeKey, 0) == 1
             if (isClose) {
-                okDoBild?.run()
+                onDone?.run()
                 return false
             }
             if (mAndroidConfig.home_event_list.isEmpty()) {
-                okDoBild?.run()
+                onDone?.run()
                 return false
             }
             // Fewer than three entries would make the indexed reads below throw.
             if (mAndroidConfig.home_event_list.size < 3) {
-                okDoBild?.run()
+                onDone?.run()
                 return false
             }
             val tbBean: AndroidConfig.HomeEventBean = mAndroidConfig.home_event_list[0]
             val jdBean: AndroidConfig.HomeEventBean = mAndroidConfig.home_event_list[1]
             val pddBean: AndroidConfig.HomeEventBean = mAndroidConfig.home_event_list[2]
-            // num is a string. A non-integer value throws here, and the outer catch runs okDoBild
+            // num is a string. A non-integer value throws here, and the outer catch runs onDone
             // while the method still returns true.
             if (tbCount >= tbBean.num.toInt() && jdCount >= jdBean.num.toInt() && pddCount >= pddBean.num.toInt()) {
-                okDoBild?.run()
+                onDone?.run()
                 return false
             }
             object : ContentDialog(
@@ -102,7 +102,7 @@ class DoubleElevenDialog {
 
                         ViewClickUtil.setSingleClickListener(binding.bt11Close) {
                             spUtils.putInt(closeKey, 1)
-                            okDoBild?.run()
+                            onDone?.run()
                             dismiss()
                         }
 
@@ -160,7 +160,7 @@ class DoubleElevenDialog {
                             if (tbCount >= tbBean.num.toInt() && jdCount >= jdBean.num.toInt() &&
                                 pddCount >= pddBean.num.toInt()
                             ) {
-                                okDoBild?.run()
+                                onDone?.run()
                                 dismiss()
                             }
                             if (tbCount >= tbBean.num.toInt()) binding.layout11Tb.visibility =
@@ -179,7 +179,7 @@ class DoubleElevenDialog {
                             if (tbCount >= tbBean.num.toInt() && jdCount >= jdBean.num.toInt() &&
                                 pddCount >= pddBean.num.toInt()
                             ) {
-                                okDoBild?.run()
+                                onDone?.run()
                                 dismiss()
                             }
                             if (jdCount >= jdBean.num.toInt()) binding.layout11Jd.visibility =
@@ -198,22 +198,22 @@ class DoubleElevenDialog {
                             if (tbCount >= tbBean.num.toInt() && jdCount >= jdBean.num.toInt() &&
                                 pddCount >= pddBean.num.toInt()
                             ) {
-                                okDoBild?.run()
+                                onDone?.run()
                                 dismiss()
                             }
                             if (pddCount >= pddBean.num.toInt()) binding.layout11Pdd.visibility =
                                 View.GONE
                         }
                     } catch (e: Exception) {
-                        // If setup fails, okDoBild still runs, but the dialog is shown anyway and
+                        // If setup fails, onDone still runs, but the dialog is shown anyway and
                         // true is returned.
-                        okDoBild?.run()
+                        onDone?.run()
                     }
                 }
             }.show()
 
         } catch (e: Exception) {
-            okDoBild?.run()
+            onDone?.run()
         }
         return true
     }

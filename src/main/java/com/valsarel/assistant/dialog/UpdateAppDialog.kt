@@ -93,19 +93,17 @@ class UpdateAppDialog {
         }
 
         companion object {
-            private fun dismissWithCallback(runnable: Runnable?, o: ShowDialog) {
+            private fun dismissWithCallback(runnable: Runnable?, dialog: ShowDialog) {
                 runnable?.run()
                 // Remember that the update prompt was closed
-                SpHelper.getInstance(o.context).putInt("up_app_d_clo_v", 17)
-                o.dismiss()
+                SpHelper.getInstance(dialog.context).putInt("up_app_d_clo_v", 17)
+                dialog.dismiss()
             }
         }
     }
 
     fun dismissDialog() {
-        dialog?.let {
-            it.dismiss()
-        }
+        dialog?.dismiss()
     }
 
     fun startDownload() {
@@ -123,7 +121,7 @@ class UpdateAppDialog {
 
                 dismissDialog()
                 val file = File(apkDir, fileName)
-                installApk2(file)
+                installApk(file)
 
                 dismissDialog()
             }
@@ -164,7 +162,7 @@ class UpdateAppDialog {
         rxPermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { postPermissionResult(this, runnable, context, it) }
     }
 
-    private fun installApk2(file: File) {
+    private fun installApk(file: File) {
         try {
             Log.e("VALSARELDebug", "installApk()... ")
             val intent = Intent(Intent.ACTION_VIEW)

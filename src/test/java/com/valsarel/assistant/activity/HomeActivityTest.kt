@@ -51,7 +51,7 @@ class HomeActivityTest {
 
     @After
     fun stop() {
-        controller.get().homeFragment?.stop()
+        controller.get().homeModel?.stop()
         api.stop()
     }
 
@@ -62,7 +62,7 @@ class HomeActivityTest {
     private fun open(clock: Boolean = false): HomeActivity {
         api.delays["index/get-home-time-list"] = 1_500
         controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        if (!clock) controller.get().homeFragment!!.stop()
+        if (!clock) controller.get().homeModel!!.stop()
         return controller.get()
     }
 
@@ -150,14 +150,14 @@ class HomeActivityTest {
 
         SpHelper.getInstance(app).putString("access_token", "t1")
         UserPrefs.getInstance().saveUserJson(JSONObject("""{"id":"9","tel":"13800138000","user_level":1}"""))
-        activity.mineFragment!!.refreshUserInfo()
+        activity.mineModel!!.refreshUserInfo()
         assertEquals("13800138000", text(activity, R.id.userNameText))
         assertEquals("退出登录", text(activity, R.id.loginHintText))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.vipPromoLayout).visibility)
         assertEquals(R.mipmap.xmvip, shadowOf(activity.findViewById<ImageView>(R.id.vipLevelImage).drawable).createdFromResId)
 
         // The user info failing after a payment closes its loading dialog too.
-        assertTrue(stepUntil { activity.homeFragment!!.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 3 })
+        assertTrue(stepUntil { activity.homeModel!!.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 3 })
         userInfoFails = true
         EventBus.getDefault().post(MessageEvent("pay_suc"))
         assertTrue(LoadingDialogHelper.currentDialog.isShowing)
@@ -180,11 +180,11 @@ class HomeActivityTest {
     fun theUpdateCheckOffersOnlyANewerVersion() {
         val activity = open()
         activity.selectTab(2)
-        activity.mineFragment!!.checkUpdate(true)
+        activity.mineModel!!.checkUpdate(true)
         assertTrue(stepUntil { latestToast() == "已经是最新版本" || org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "已经是最新版本" })
 
         versionCode = 18
-        activity.mineFragment!!.checkUpdate(false)
+        activity.mineModel!!.checkUpdate(false)
         assertTrue(stepUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.version)?.text == "1.0.17" })
     }
 }

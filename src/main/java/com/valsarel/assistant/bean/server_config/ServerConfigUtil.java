@@ -63,13 +63,11 @@ public class ServerConfigUtil implements Serializable {
      * Same cache read, but returns null when nothing usable is cached, so request() can tell a
      * first run from a refresh.
      */
-    public AndroidConfig getConfigCanNUll() {
+    public AndroidConfig getConfigOrNull() {
         try {
             String configStr = SpHelper.getInstance(MyApplication.instance).getString("server_new_config");
             if (!TextUtils.isEmpty(configStr)) {
-                Gson gson = new Gson();
-                AndroidConfig config = gson.fromJson(configStr, AndroidConfig.class);
-                return config;
+                return new Gson().fromJson(configStr, AndroidConfig.class);
             }
         } catch (Exception e) {
 
@@ -92,8 +90,7 @@ public class ServerConfigUtil implements Serializable {
 
             // Order matters: the cached config must be read before saveConf overwrites it, or user
             // dismissal flags would be lost.
-            AndroidConfig config_old = null;
-            config_old = getConfigCanNUll();
+            AndroidConfig config_old = getConfigOrNull();
             // A missing "android" key gives empty text, which Gson parses to null.
             AndroidConfig config_parsed = new Gson().fromJson(scJson, AndroidConfig.class);
 
@@ -128,7 +125,7 @@ public class ServerConfigUtil implements Serializable {
             if (runnable != null) {
                 runnable.run();
             }
-        }, volleyError -> {
+        }, error -> {
             // The runnable runs on error as well, so callers continue with whatever is cached.
             if (runnable != null) {
                 runnable.run();
@@ -178,11 +175,11 @@ public class ServerConfigUtil implements Serializable {
                                 itemBean.is_new = "1";
                                 //触发了是NEW,需要检查本地配置，是否关闭
                                 if (oldConf != null) {
-                                    ArrayList<HomeEnterItemBean> utils2 = oldConf.utils;
-                                    if (utils2 != null && utils2.size() > 0) {
-                                        for (HomeEnterItemBean itemBea2 : utils2) {
-                                            if (itemBea2 != null && !TextUtils.isEmpty(itemBea2.title) && itemBea2.title.equals(toolName)) {
-                                                String has_close = itemBea2.has_close;
+                                    ArrayList<HomeEnterItemBean> oldUtils = oldConf.utils;
+                                    if (oldUtils != null && oldUtils.size() > 0) {
+                                        for (HomeEnterItemBean oldItemBean : oldUtils) {
+                                            if (oldItemBean != null && !TextUtils.isEmpty(oldItemBean.title) && oldItemBean.title.equals(toolName)) {
+                                                String has_close = oldItemBean.has_close;
                                                 // The dismissal survives refreshes only because
                                                 // request() saves this modified copy.
                                                 if ("1".equals(has_close)) {
@@ -202,11 +199,11 @@ public class ServerConfigUtil implements Serializable {
                                 itemBean.is_update = "1";
                                 //触发了更新,需要检查本地配置，是否关闭
                                 if (oldConf != null) {
-                                    ArrayList<HomeEnterItemBean> utils2 = oldConf.utils;
-                                    if (utils2 != null && utils2.size() > 0) {
-                                        for (HomeEnterItemBean itemBea2 : utils2) {
-                                            if (itemBea2 != null && !TextUtils.isEmpty(itemBea2.title) && itemBea2.title.equals(toolName2)) {
-                                                String has_close = itemBea2.has_close;
+                                    ArrayList<HomeEnterItemBean> oldUtils = oldConf.utils;
+                                    if (oldUtils != null && oldUtils.size() > 0) {
+                                        for (HomeEnterItemBean oldItemBean : oldUtils) {
+                                            if (oldItemBean != null && !TextUtils.isEmpty(oldItemBean.title) && oldItemBean.title.equals(toolName2)) {
+                                                String has_close = oldItemBean.has_close;
                                                 if ("1".equals(has_close)) {
                                                     itemBean.has_close = "1";
                                                     itemBean.is_update = "0";
